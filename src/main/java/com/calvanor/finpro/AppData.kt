@@ -138,10 +138,10 @@ fun formatDateToSend(date: String):String
 {
     if (date=="")
         return date
-    var ar= date.split(*charArrayOf())
+    var ar= date.split('/')
     if (ar.size<3)
     {
-        ar=date.split(*charArrayOf())
+        ar=date.split('-')
         if (ar.size<3)
             return ""
     }
@@ -152,10 +152,10 @@ fun formatDateToShow(date: String):String
 {
     if (date=="")
         return date
-    var ar= date.split(*charArrayOf())
+    var ar= date.split('/')
     if (ar.size<3)
     {
-        ar=date.split(*charArrayOf())
+        ar=date.split('-')
         if (ar.size<3)
             return ""
     }
@@ -237,7 +237,7 @@ fun refreshToken(webHandler: WebHandler.WebResult)
     }
     val web= WebHandler(TokenGetter(webHandler))
     web.message= "Refreshing token"
-    var json=web.getJSON().toJson(getDtoLogIn())
+    var json=web.json.toJson(getDtoLogIn())
     web.execute("LogIn",json)
 }
 
@@ -253,13 +253,13 @@ fun isTokenExpired(response: ServerResponse?):Boolean{
 fun dologIn(webHandler: WebHandler.WebResult, context: AppCompatActivity)
 {
     var cls= TokenGetter(webHandler)
-    cls.logIn= true
+    cls.isLogIn= true
     val web= WebHandler(cls)
     web.message= "Logging"
     web.addDialogMsg(context as ComponentActivity)
     if (webHandler is AppCompatActivity)
         web.addDialogMsg(webHandler as ComponentActivity)
-    val json=web.getJSON().toJson(getDtoLogIn())
+    val json=web.json.toJson(getDtoLogIn())
     web.execute("LogIn",json)
 }
 
@@ -303,7 +303,7 @@ fun formatQty(qty: Double): String{
 }
 
 fun formatQty(qty: Double, format:String): String{
-    var ar= format.split(*charArrayOf())
+    var ar= format.split('.')
     var dscLen=0
     if (ar.size==2)
         dscLen= ar[1].length

@@ -20,7 +20,7 @@ class CallPlan : AppCompatActivity(), WebHandler.WebResult {
         super.onCreate(savedInstanceState)
         initiateDB(this)
         setContentView(R.layout.activity_call_plan)
-        item = selected_Customer
+        item = Selected_Customer
 
         setSupportActionBar(cp_toolbar)
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
@@ -28,8 +28,8 @@ class CallPlan : AppCompatActivity(), WebHandler.WebResult {
         val txt:TextView =  findViewById(R.id.cp_txt)
         txt.text = item!!.customerName
 
-        cp_btn_take_order.visibility = toVisibility(US_COMPANY_USER_AGENT_BOTH || US_COMPANY_USER_AGENT_ORDER)
-        cp_btn_collect.visibility = toVisibility(US_COMPANY_USER_AGENT_BOTH || US_COMPANY_USER_AGENT_PAYMENT)
+        cp_btn_take_order.visibility = (US_COMPANY_USER_AGENT_BOTH || US_COMPANY_USER_AGENT_ORDER).toVisibility()
+        cp_btn_collect.visibility = (US_COMPANY_USER_AGENT_BOTH || US_COMPANY_USER_AGENT_PAYMENT).toVisibility()
 
         cp_btn_profile.setOnClickListener {
             showProfile(item)
@@ -39,8 +39,8 @@ class CallPlan : AppCompatActivity(), WebHandler.WebResult {
             // starts.
             IS_PLACING_ORDER = false
             ITEM_COMAPANY = null
-            ORDER_TITLE = selected_Customer!!.customerName
-            ORDER_GLCODE = selected_Customer!!.customerCode
+            ORDER_TITLE = Selected_Customer!!.customerName
+            ORDER_GLCODE = Selected_Customer!!.customerCode
             Log.i(">>",ORDER_GLCODE)
             startActivity(Intent(this, TakeOrder::class.java))
         }
@@ -79,7 +79,7 @@ class CallPlan : AppCompatActivity(), WebHandler.WebResult {
     }
 
     override fun webResult(webHandler: WebHandler, result: String) {
-        val list = webHandler.JSON.toReportViewItemList(result)
+        val list = webHandler.json.toReportViewItemList(result)
         if (list == null) {
             showInfo("Error on connection!!")
             return
@@ -178,6 +178,6 @@ class CallPlan : AppCompatActivity(), WebHandler.WebResult {
         setting.party = item!!.customerCode
         val web = WebHandler(this)
         web.addDialogMsg(this)
-        web.execute("ReportAgeing", web.JSON.toJson(setting))
+        web.execute("ReportAgeing", web.json.toJson(setting))
     }
 }

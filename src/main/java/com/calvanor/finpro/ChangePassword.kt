@@ -16,16 +16,16 @@ class ChangePassword : AppCompatActivity(), WebHandler.WebResult {
         setContentView(R.layout.activity_change_password)
         setSupportActionBar(chg_toolbar)
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
-        chg_user.text = current_User
+        chg_user.text = Current_User
 
         chg_btn_update.setOnClickListener {
             val dto = ChangePasswordDTO()
             dto.newPassword = chg_new_password.text.toString()
             dto.password = chg_old_password.text.toString()
             // Checks run top to bottom and only the first failure is shown. The old password is
-            // checked against current_Password, not by the server.
+            // checked against Current_Password, not by the server.
             when  {
-                (dto.password != current_Password) -> showInfo("ERROR:Invalid old password!")
+                (dto.password != Current_Password) -> showInfo("ERROR:Invalid old password!")
 
                 (dto.password == dto.newPassword) -> showInfo("ERROR: New password and old password are same!")
 
@@ -37,7 +37,7 @@ class ChangePassword : AppCompatActivity(), WebHandler.WebResult {
                 else->{
                     // Reached only when every check passes. The outcome arrives in webResult.
                     val web = WebHandler(this)
-                    web.execute("UpdatePassword", web.JSON.toJson(dto))
+                    web.execute("UpdatePassword", web.json.toJson(dto))
                 }
             }
 
@@ -61,7 +61,7 @@ class ChangePassword : AppCompatActivity(), WebHandler.WebResult {
     }
 
     override fun webResult(webHandler: WebHandler, result: String) {
-        val dto = webHandler.JSON.toServerResponse(result)
+        val dto = webHandler.json.toServerResponse(result)
         // Only a parsed response flagged as an error keeps the screen open. An unparsable response
         // closes it, just like success.
         if (dto != null) {

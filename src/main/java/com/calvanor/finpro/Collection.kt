@@ -33,12 +33,12 @@ class Collection : AppCompatActivity(), WebHandler.WebResult {
         setSupportActionBar(toolbar)
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
 
-        customerName = selected_Customer!!.customerName
+        customerName = Selected_Customer!!.customerName
         val name: TextView = findViewById(R.id.pmt_txt)
         name.text = customerName
         val profile: Button = findViewById(R.id.pmt_btn_profile)
         profile.setOnClickListener {
-            showProfile(selected_Customer)
+            showProfile(Selected_Customer)
         }
 
         val etChequeDate: EditText = findViewById(R.id.pmt_cheque_date)
@@ -210,7 +210,7 @@ class Collection : AppCompatActivity(), WebHandler.WebResult {
         web.addDialogMsg(this)
         if (getInitialList) {
             val request = ServerRequest()
-            request.requestId = selected_Customer!!.customerName
+            request.requestId = Selected_Customer!!.customerName
 
             web.execute("GetInitialsForCustomer", web.json.toJson(request))
         } else {
@@ -226,7 +226,7 @@ class Collection : AppCompatActivity(), WebHandler.WebResult {
             pymt.bankName = findViewById<EditText>(R.id.pmt_bank).text.toString()
             pymt.receiptNo = findViewById<EditText>(R.id.pmt_receiptno).text.toString()
             pymt.remarks = findViewById<EditText>(R.id.pmt_remarks).text.toString()
-            pymt.pDC = (findViewById<SearchableSpinner>(R.id.pmt_isPDC).selectedItem as ReportListItem).id
+            pymt.isPDC = (findViewById<SearchableSpinner>(R.id.pmt_isPDC).selectedItem as ReportListItem).id
             pymt.miti = (findViewById<SearchableSpinner>(R.id.pmt_miti).selectedItem as ReportListItem).id
 
             web.execute("SavePayment", web.json.toJson(pymt))

@@ -122,7 +122,7 @@ class Dashboard : AppCompatActivity(), WebHandler.WebResult {
             // The stored user data is deleted before LogIn opens.
             builder.setPositiveButton("Yes", DialogInterface.OnClickListener { dialogInterface, i ->
                 val logOut = Intent(this, LogIn::class.java)
-                DatabaseHandler(this).deleteData(DtoUser().getPortalRoute())
+                DatabaseHandler(this).deleteData(DtoUser().portalRoute)
                 ShowToast(findViewById<Button>(R.id.nav_log_out).text.toString())
                 changeTab(logOut)
             })
@@ -321,9 +321,9 @@ class Dashboard : AppCompatActivity(), WebHandler.WebResult {
             lstStatus.loadConnection("GetStatus")
         }
 
-        rpt.setOrder(true)
-        rpt.setUrl("GetOrderList")
-        rpt.setCaption("Orders")
+        rpt.isOrder = true
+        rpt.url = "GetOrderList"
+        rpt.caption = "Orders"
         return rpt
     }
 
@@ -384,9 +384,9 @@ class Dashboard : AppCompatActivity(), WebHandler.WebResult {
         val lstStatus = rpt.setting.addStatus("listing1")
         lstStatus.loadConnection("GetStatus")
 
-        rpt.setPayment(true)
-        rpt.setUrl("GetPaymentList")
-        rpt.setCaption("Collection List")
+        rpt.isPayment = true
+        rpt.url = "GetPaymentList"
+        rpt.caption = "Collection List"
         return rpt
     }
 
@@ -430,7 +430,7 @@ class Dashboard : AppCompatActivity(), WebHandler.WebResult {
      */
     override fun webResult(webHandler: WebHandler, result: String) {
         if (getReportPolicy) {
-            val res = webHandler.getJSON().toReportPolicy(result)
+            val res = webHandler.json.toReportPolicy(result)
             // On an expired token the reply is dropped and nothing is stored. refreshToken takes
             // over from here.
             if (TOKEN_EXPIRED) {
@@ -439,7 +439,7 @@ class Dashboard : AppCompatActivity(), WebHandler.WebResult {
             }
             REPORT_POLICY = res
         } else {
-            val res = webHandler.getJSON().toServerResponse(result)
+            val res = webHandler.json.toServerResponse(result)
             if (TOKEN_EXPIRED) {
                 refreshToken(this)
                 return

@@ -80,7 +80,7 @@ class ListCallPlan : AppCompatActivity(), AdapterCallplanList.onClick, WebHandle
 
     override fun itemClick(item: ItemRoute?) {
         if (item == null) return
-        selected_RouteId = item.routeId
+        Selected_RouteId = item.routeId
         val i = Intent(this, ListCustomerSelection::class.java)
         startActivity(i)
     }

@@ -226,7 +226,7 @@ class ListCompany : AppCompatActivity(), AdapterCompanyList.onClick, WebHandler.
         // forListing tells which request this response answers: the category list or the company
         // list.
         if (forListing) {
-            var response = webHandler.getJSON().toReportItemList(result)
+            var response = webHandler.json.toReportItemList(result)
             if (TOKEN_EXPIRED) {
                 refreshToken(this)
                 return
@@ -247,7 +247,7 @@ class ListCompany : AppCompatActivity(), AdapterCompanyList.onClick, WebHandler.
             itemList.clear()
             displayList.clear()
             try {
-                val list = webHandler.getJSON().toCompanyList(result)
+                val list = webHandler.json.toCompanyList(result)
                 if (TOKEN_EXPIRED) {
                     refreshToken(this)
                     return
@@ -287,7 +287,7 @@ class ListCompany : AppCompatActivity(), AdapterCompanyList.onClick, WebHandler.
             }
             web.execute(
                 if (forOrder) "GetCompanyListForOrder" else "GetCompanyList",
-                web.getJSON().toJson(request as SendDTO)
+                web.json.toJson(request as SendDTO)
             )
         }
     }

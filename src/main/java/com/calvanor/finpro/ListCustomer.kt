@@ -88,9 +88,9 @@ class ListCustomer : AppCompatActivity(), AdapterCustomerList.onCustomerClick, W
         // Comparing with true also covers a null flag, which falls through to the
         // registered-customers request.
         if( US_COMPANY_USER==true) {
-            web.execute(arrayOf("GetAllCustomers", web.JSON.toJson(request)))
+            web.execute(*arrayOf("GetAllCustomers", web.json.toJson(request)))
         }else{
-            web.execute(arrayOf("GetRegisteredCustomers", web.JSON.toJson(request)))
+            web.execute(*arrayOf("GetRegisteredCustomers", web.json.toJson(request)))
         }
     }
 
@@ -177,7 +177,7 @@ class ListCustomer : AppCompatActivity(), AdapterCustomerList.onCustomerClick, W
         customerList.clear()
         displayList.clear()
         try {
-            val list = webHandler.JSON.toCustomerList(result)
+            val list = webHandler.json.toCustomerList(result)
             // On an expired token the parsed result is discarded and only a token refresh is
             // started.
             if( TOKEN_EXPIRED==true) {

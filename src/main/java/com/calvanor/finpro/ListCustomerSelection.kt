@@ -53,7 +53,7 @@ class ListCustomerSelection : AppCompatActivity(), AdapterCustomerList.onCustome
         val request=ServerRequest()
         // Selected_RouteId must be set before this screen starts.
         request.requestId=Selected_RouteId
-        web.execute(arrayOf( "GetRouteCustomers",web.JSON.toJson(request)))
+        web.execute(*arrayOf( "GetRouteCustomers",web.json.toJson(request)))
     }
 
 
@@ -123,7 +123,7 @@ class ListCustomerSelection : AppCompatActivity(), AdapterCustomerList.onCustome
         customerList.clear()
         displayList.clear()
         try {
-            val list = webHandler.JSON.toCustomerList(result)
+            val list = webHandler.json.toCustomerList(result)
             // An expired token discards the parsed list and triggers a refresh instead.
             if( TOKEN_EXPIRED==true) {
                 refreshToken(this)

@@ -123,7 +123,7 @@ class ListInventory : AppCompatActivity(), AdapterInventoryList.onClickListener,
         itemList.clear()
         displayList.clear()
         try {
-            val list = webHandler.JSON.toItemList(result)
+            val list = webHandler.json.toItemList(result)
             // This is checked only after parsing. On expiry the token is refreshed and no result
             // is shown.
             if (TOKEN_EXPIRED) {
@@ -150,6 +150,6 @@ class ListInventory : AppCompatActivity(), AdapterInventoryList.onClickListener,
         request.requestId = lst!!.value
         val web = WebHandler(this)
         web.addDialogMsg(this)
-        web.execute("GetAllProducts", web.JSON.toJson(request))
+        web.execute("GetAllProducts", web.json.toJson(request))
     }
 }

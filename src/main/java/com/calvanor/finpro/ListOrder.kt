@@ -84,13 +84,13 @@ class ListOrder : AppCompatActivity(), AdapterOrderList.onOrderListClickListner,
         if (order == null || order.details == null || order.details!!.size == 0) return
         // ListOrderDetails reads the chosen order from this shared variable, so it must be set
         // before the activity starts.
-        selected_Order = order
+        Selected_Order = order
         startActivity(Intent(baseContext, ListOrderDetails::class.java))
     }
 
     override fun webResult(webHandler: WebHandler, result: String) {
         // A parse error is not caught here.
-        val lst = webHandler.JSON.toOrderList(result)
+        val lst = webHandler.json.toOrderList(result)
         if (TOKEN_EXPIRED) {
             refreshToken(this)
             return

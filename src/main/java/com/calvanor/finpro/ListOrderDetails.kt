@@ -19,7 +19,7 @@ import com.calvanor.finpro.models.ItemOrderDetails
 import java.util.Locale
 
 /**
- * Shows the lines of selected_Order with a live, case-insensitive search over item names.
+ * Shows the lines of Selected_Order with a live, case-insensitive search over item names.
  */
 class ListOrderDetails  : AppCompatActivity() {
     var adapter:AdapterOrdredDetail? = null
@@ -38,17 +38,17 @@ class ListOrderDetails  : AppCompatActivity() {
 
         // allItems is the unfiltered source; if the order has no details the list stays empty.
         allItems.clear()
-        if (selected_Order != null && selected_Order!!.details != null)
-            allItems.addAll(selected_Order!!.details!!)
+        if (Selected_Order != null && Selected_Order!!.details != null)
+            allItems.addAll(Selected_Order!!.details!!)
 
         var vw = findViewById<TextView>(R.id.ord_det_info)
-        vw.text = selected_Order!!.partyName
+        vw.text = Selected_Order!!.partyName
         vw = findViewById(R.id.ord_det_ordNo)
-        vw.text = selected_Order!!.orderNo
+        vw.text = Selected_Order!!.orderNo
         vw = findViewById(R.id.order_taken_by)
-        vw.text = selected_Order!!.user
+        vw.text = Selected_Order!!.user
         vw = findViewById(R.id.order_rem)
-        vw.text = selected_Order!!.remarks
+        vw.text = Selected_Order!!.remarks
 
         // The adapter holds displayItems itself, so filtering must change this same list in place
         // rather than assign a new one.

@@ -36,8 +36,8 @@ class LogIn  : AppCompatActivity(), WebHandler.WebResult {
         // With a saved user the fields are filled and login starts at once; notifications are
         // switched on only when no user is saved.
         if (loadUserFromDB()) {
-            findViewById<EditText>(R.id.tv_User).setText(current_User)
-            findViewById<EditText>(R.id.txtPassword).setText(current_Password)
+            findViewById<EditText>(R.id.tv_User).setText(Current_User)
+            findViewById<EditText>(R.id.txtPassword).setText(Current_Password)
             connectToServer()
         }
         else
@@ -58,7 +58,7 @@ class LogIn  : AppCompatActivity(), WebHandler.WebResult {
 
     @Synchronized
     fun id(context: Context): String {
-        // ANDROID_ID, upper-cased, is shown in tv_imei and sent as current_Imei.
+        // ANDROID_ID, upper-cased, is shown in tv_imei and sent as Current_Imei.
         var uniqueID = Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID)
         uniqueID = uniqueID.uppercase(Locale.getDefault())
         return uniqueID
@@ -81,9 +81,9 @@ class LogIn  : AppCompatActivity(), WebHandler.WebResult {
 
     override fun connectToServer() {
         // Fields are read again on every attempt, so edits made after auto-fill are used.
-        current_User = findViewById<EditText>(R.id.tv_User).text.toString()
-        current_Password = findViewById<EditText>(R.id.txtPassword).text.toString()
-        current_Imei = findViewById<TextView>(R.id.tv_imei).text.toString()
+        Current_User = findViewById<EditText>(R.id.tv_User).text.toString()
+        Current_Password = findViewById<EditText>(R.id.txtPassword).text.toString()
+        Current_Imei = findViewById<TextView>(R.id.tv_imei).text.toString()
 
         dologIn(this, this)
     }

@@ -69,7 +69,7 @@ class OrderOption  : AppCompatActivity() {
         mnu.setting.addDateRange(init,"GetInitialInformation")
 
         mnu.setting.addStatus("listing1").loadConnection("GetStatus")
-        mnu.order = true
+        mnu.isOrder = true
         mnu.url = "GetOrderList"
         // Only the download action differs between end users and others.
         mnu.downloadUrl = if (US_END_USER) "BuildViewPayment" else "BuildPaymentList"

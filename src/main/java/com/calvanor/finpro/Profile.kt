@@ -164,7 +164,7 @@ class Profile : AppCompatActivity(), WebHandler.WebResult {
             updateDataObj.userName = findViewById<TextView>(R.id.profile_user).text.toString()
 
             val web = WebHandler(this)
-            web.setMessage("Updating Profile")
+            web.message = "Updating Profile"
             val data = web.json.toJson(updateDataObj)
             web.execute("UpdateUserProfile",data)
             return

@@ -56,7 +56,7 @@ class ReportList : AppCompatActivity(), AdapterReportList.onReportMenuListClickL
         mnu.caption = "Net Position Of Fund"
         // The policy's download URL is set here and then read back, so this entry gets the value
         // just assigned.
-        REPORT_POLICY!!.setNetpostionofFund_DownloadURL("BuildNetPositionOfFund")
+        REPORT_POLICY!!.netpostionofFund_DownloadURL = "BuildNetPositionOfFund"
         mnu.downloadUrl = REPORT_POLICY!!.netpostionofFund_DownloadURL
     }
 
@@ -262,7 +262,7 @@ class ReportList : AppCompatActivity(), AdapterReportList.onReportMenuListClickL
         adj.addListItem("0", "No").addListItem("1", "Yes")
 
         // inOutReport marks this as an in/out report, and its values carry the label "Amount".
-        mnu.inOutReport = true
+        mnu.isInOutReport = true
         mnu.label = "Amount"
 
         mnu.url = "ReportCustomerLedger"
@@ -305,7 +305,7 @@ class ReportList : AppCompatActivity(), AdapterReportList.onReportMenuListClickL
         adj = mnu.setting.addShowRemarks("listing" + i)
         adj.addListItem("0", "No").addListItem("1", "Yes")
 
-        mnu.inOutReport = true
+        mnu.isInOutReport = true
         mnu.label = "Amount"
 
         mnu.url = "ReportSupplierLedger"
@@ -340,7 +340,7 @@ class ReportList : AppCompatActivity(), AdapterReportList.onReportMenuListClickL
         }
 
         // Product movements are labelled "Quantity" instead of "Amount".
-        mnu.inOutReport = true
+        mnu.isInOutReport = true
         mnu.label = "Quantity"
 
         mnu.url = "ReportProductInOut"
@@ -365,7 +365,7 @@ class ReportList : AppCompatActivity(), AdapterReportList.onReportMenuListClickL
         if(order==null)return
         deleteCache(this)
         // REPORT_HELPER receives order.clone, not the list entry itself.
-        REPORT_HELPER.selectReportSetting(order.clone)
+        REPORT_HELPER.selectReportSetting(order.getClone())
         val intent = Intent(this, ReportMenu::class.java)
         startActivity(intent)
     }

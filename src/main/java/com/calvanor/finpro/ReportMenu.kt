@@ -28,7 +28,7 @@ class ReportMenu : AppCompatActivity() {
             finish()
             return
         }
-        findViewById<Toolbar>(R.id.rpt_menu_header).title =  REPORT_HELPER.reportTitle
+        findViewById<Toolbar>(R.id.rpt_menu_header).title =  REPORT_HELPER.getReportTitle()
         setSupportActionBar(findViewById(R.id.rpt_menu_header))
         // Non-null here because the toolbar was installed as the action bar on the previous line.
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)

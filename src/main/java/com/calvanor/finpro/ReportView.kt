@@ -27,12 +27,12 @@ class ReportView : AppCompatActivity(), WebHandler.WebResult {
         super.onCreate(savedInstanceState)
         initiateDB(this)
         setContentView(R.layout.activity_report_view)
-        rpt_view_header.title= REPORT_HELPER.reportTitle
+        rpt_view_header.title= REPORT_HELPER.getReportTitle()
         setSupportActionBar(rpt_view_header)
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
-        rpt_sync_date.text=REPORT_HELPER.lastSyncDate
+        rpt_sync_date.text=REPORT_HELPER.getLastSyncDate()
         // Payment reports hide the last sync date.
-        rpt_sync_date.visibility = if(REPORT_HELPER.isPayment) View.GONE else View.VISIBLE
+        rpt_sync_date.visibility = if(REPORT_HELPER.isPayment()) View.GONE else View.VISIBLE
         REPORT_HELPER.loadDate(rpt_date)
         REPORT_HELPER.loadTitle(rpt_title)
         val lm= LinearLayoutManager(this)
@@ -40,7 +40,7 @@ class ReportView : AppCompatActivity(), WebHandler.WebResult {
         rpt_view_list.layoutManager= lm
         // The adapter type is fixed here for the life of the activity. isInout copies the helper
         // flag so that webResult can read it.
-        if(REPORT_HELPER.isInout){
+        if(REPORT_HELPER.isInout()){
             isInout=true
             rpt_view_list.adapter=AdapterReportViewListInOut(this,displayItems,this,)
         }else{
@@ -124,7 +124,7 @@ class ReportView : AppCompatActivity(), WebHandler.WebResult {
                             displayItems.add( ri)
                         }else if(ri.data3.lowercase().contains(lcs)){
                             displayItems.add( ri)
-                        }else if(REPORT_HELPER.isInout){
+                        }else if(REPORT_HELPER.isInout()){
                             if(ri.data6.lowercase().contains(lcs)){
                                 displayItems.add( ri)
                             }

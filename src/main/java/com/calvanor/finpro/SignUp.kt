@@ -110,6 +110,6 @@ class SignUp : AppCompatActivity(), WebHandler.WebResult {
                 }
             }
         // The first element is the action name and the second is the DTO as JSON.
-        web.execute(arrayOf<String>("RegisterEndUser", web.json.toJson(dto)))
+        web.execute(*arrayOf<String>("RegisterEndUser", web.json.toJson(dto)))
     }
 }

@@ -189,7 +189,7 @@ class TakeOrder : AppCompatActivity(), AdapterOrderedItem.onClick, WebHandler.We
                             // Matching entries are reset to qty 1 and the current user and order
                             // GL code. These are the shared allItems objects.
                             itm.qty = 1.0
-                            itm.userCode = current_User
+                            itm.userCode = Current_User
                             itm.glCode = ORDER_GLCODE
                             optionItems.add(itm)
                         }else{
@@ -197,7 +197,7 @@ class TakeOrder : AppCompatActivity(), AdapterOrderedItem.onClick, WebHandler.We
                             // case-sensitively against the upper-cased query.
                             if (itm.parent!!.stock.contains(text)) {
                                 itm.qty = 1.0
-                                itm.userCode = current_User
+                                itm.userCode = Current_User
                                 itm.glCode = ORDER_GLCODE
                                 optionItems.add(itm)
                             }
@@ -219,7 +219,7 @@ class TakeOrder : AppCompatActivity(), AdapterOrderedItem.onClick, WebHandler.We
             var allow = true
             // Without allowNegative, a quantity above the parsed stock is refused; e.g. stock "5"
             // and qty 6 gives "No stock available!!".
-            if(selectedItem!!.parent!!.allowNegative==false && toDouble(selectedItem!!.parent!!.stock) < findViewById<EditText>(R.id.to_qty).text.toString().toDouble() ){
+            if(selectedItem!!.parent!!.allowNegative==false && selectedItem!!.parent!!.stock.toDouble() < findViewById<EditText>(R.id.to_qty).text.toString().toDouble() ){
                 allow = false
             }
             if (allow) {
@@ -227,9 +227,9 @@ class TakeOrder : AppCompatActivity(), AdapterOrderedItem.onClick, WebHandler.We
                 // A new line is added before its fields are set; it is the same object, so the
                 // list entry gets the values.
                 if (isEdit == false) orderdItems.add(selectedItem!!)
-                selectedItem!!.qty = toDouble(findViewById<EditText>(R.id.to_qty).text.toString())
-                selectedItem!!.rate = toDouble(findViewById<EditText>(R.id.to_rate).text.toString())
-                selectedItem!!.discount = toDouble(findViewById<EditText>(R.id.to_disocunt).text.toString())
+                selectedItem!!.qty = findViewById<EditText>(R.id.to_qty).text.toString().toDouble()
+                selectedItem!!.rate = findViewById<EditText>(R.id.to_rate).text.toString().toDouble()
+                selectedItem!!.discount = findViewById<EditText>(R.id.to_disocunt).text.toString().toDouble()
                 updateTotal()
                 return true
             }else{

@@ -22,8 +22,8 @@ val API = "api/Mobile/"
 class WebHandler(var parent: WebResult) :  AsyncTask<String, String, String>() {
 
     private var loader : SplashLoading? = null
-    val JSON = JsonConverter()
-    var Message = ""
+    val json = JsonConverter()
+    var message = ""
     var controller = ""
     var downloadReport = false
 
@@ -105,6 +105,7 @@ class WebHandler(var parent: WebResult) :  AsyncTask<String, String, String>() {
                     connection.requestMethod = "POST"
                     connection.setRequestProperty("X-Requested-With", "XMLHttpRequest")
                     connection.doInput = true
+                    connection.doOutput = !nula
                     val byteData = data.toByteArray()
                     connection.setFixedLengthStreamingMode(byteData.size)
                     connection.setRequestProperty("Content-Type", "application/json;charset=utf-8")
@@ -156,7 +157,7 @@ class WebHandler(var parent: WebResult) :  AsyncTask<String, String, String>() {
 
     override fun onPreExecute() {
         super.onPreExecute()
-        var msg = Message
+        var msg = message
         if (msg == "")
             msg = "Processing ..."
         if (loader != null) {

@@ -167,7 +167,7 @@ class AdapterOrderedItem(
                 }
             } else {
                 itemView.findViewById<TextView>(R.id.itm_ord_itm_qty).text =
-                    currentItem!!.qty.formatQty(itemIventory.stock)
+                    formatQty(currentItem!!.qty, itemIventory.stock)
                 // Keep the stored qty in sync with the formatted value shown
                 currentItem!!.qty =
                     itemView.findViewById<TextView>(R.id.itm_ord_itm_qty).text.toString().toDouble()

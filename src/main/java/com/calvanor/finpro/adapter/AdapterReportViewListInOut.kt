@@ -85,7 +85,7 @@ class AdapterReportViewListInOut(
             if (position == 0) {
                 // Header row
                 cell_2.text = ""
-                cell_3.text = REPORT_HELPER.label
+                cell_3.text = REPORT_HELPER.getLabel()
                 hideInOut()
                 cell_4.visibility = View.GONE
                 narration.visibility = View.GONE

@@ -4,11 +4,11 @@ import com.calvanor.finpro.PORTAL_ROUTE
 
 class DtoUser :BaseContract("tblUser") {
 
-    var PortalRoute = addColumn("PortalRoute", "VARCHAR(75)", PORTAL_ROUTE)
-    var UserName = addColumn("Username", "VARCHAR(75)")
-    var Password = addColumn("Password", "VARCHAR(75)")
-    var Id = addColumn("Id", "VARCHAR(75)")
-    var EnableNotification = addColumn("EnableNotification", "VARCHAR(5)")
+    var portalRoute = addColumn("PortalRoute", "VARCHAR(75)", PORTAL_ROUTE)
+    var userName = addColumn("Username", "VARCHAR(75)")
+    var password = addColumn("Password", "VARCHAR(75)")
+    var id = addColumn("Id", "VARCHAR(75)")
+    var enableNotification = addColumn("EnableNotification", "VARCHAR(5)")
     override fun getNew():BaseContract{
         return DtoUser()
     }

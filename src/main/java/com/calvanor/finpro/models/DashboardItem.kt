@@ -1,5 +1,6 @@
 package com.calvanor.finpro.models
 
+import kotlin.collections.List
 import android.content.Intent
 import android.view.View
 import android.widget.ImageView
@@ -39,7 +40,7 @@ class DashboardItem(var context: AppCompatActivity, var intent: Intent?, var lab
         // setting before the activity starts.
         if(report != null) {
             deleteCache(context);
-            REPORT_HELPER.selectReportSetting(report!!.clone)
+            REPORT_HELPER.selectReportSetting(report!!.getClone())
         }
 
         context.startActivity(intent)
@@ -53,7 +54,7 @@ class DashboardItem(var context: AppCompatActivity, var intent: Intent?, var lab
     }
 
     override fun webResult(webHandler: WebHandler, result: String) {
-        val lst = webHandler.JSON.toReportViewItemList(result)
+        val lst = webHandler.json.toReportViewItemList(result)
         if(lst == null) {
             showInfo("Error in Connection!!")
             return
@@ -125,6 +126,6 @@ class DashboardItem(var context: AppCompatActivity, var intent: Intent?, var lab
         dto.requestId = PORTAL_ROUTE
         val web = WebHandler(this)
         web.addDialogMsg(context)
-        web.execute(url, web.JSON.toJson(dto))
+        web.execute(url, web.json.toJson(dto))
     }
 }

@@ -19,7 +19,7 @@ import java.util.Calendar
 class Date(id: String) : IRptOption("", id), WebHandler.WebResult {
 
      var loaded = false;
-     var id: String = "";
+     override var id: String = "";
      var childDate: MutableList<Date> = mutableListOf()
 
     init {
@@ -29,7 +29,7 @@ class Date(id: String) : IRptOption("", id), WebHandler.WebResult {
     override fun initiate() {
         if(getView() == null) return;
         val txt: TextView = getView() as TextView
-        txt.setOnClickListener { mainActivity.pickDate(txt) }
+        txt.setOnClickListener { pickDate(mainActivity, txt) }
 
         if(this.url.trim() == "") {
             if(layoutId == "from") {
@@ -49,7 +49,7 @@ class Date(id: String) : IRptOption("", id), WebHandler.WebResult {
         get() = (getView() as TextView).text.toString()
 
     override fun webResult(webHandler: WebHandler, result: String) {
-        val lst = webHandler.JSON.toSyncInfo(result)
+        val lst = webHandler.json.toSyncInfo(result)
         if(lst == null) {
             showInfo("Error while connection")
             return
@@ -110,7 +110,7 @@ class Date(id: String) : IRptOption("", id), WebHandler.WebResult {
             val dat = ServerRequest()
             dat.requestId = id;
             loadRequest2(dat)
-            val jsn = web.JSON.toJson(dat)
+            val jsn = web.json.toJson(dat)
             web.execute(url, jsn)
         }
     }
@@ -118,7 +118,8 @@ class Date(id: String) : IRptOption("", id), WebHandler.WebResult {
     /**
      * Only url, layoutId, mainLabel and id are copied; loaded and childDate start fresh.
      */
-    override fun getClone(): IRptOption {
+    override val clone: IRptOption get() {
+
         val dat = Date(this.id);
         dat.url = this.url
         dat.layoutId = this.layoutId

@@ -1,5 +1,6 @@
 package com.calvanor.finpro.models
 
+import kotlin.collections.List
 import android.util.Log
 import android.view.View
 import android.widget.LinearLayout

@@ -1,7 +1,7 @@
 package com.calvanor.finpro.models
 
 import com.calvanor.finpro.ORDER_GLCODE
-import com.calvanor.finpro.current_User
+import com.calvanor.finpro.Current_User
 import com.calvanor.finpro.toDouble
 
 data class ItemInventory(
@@ -57,7 +57,7 @@ data class ItemInventory(
                 this.initialId,
                 this.manfacturer,
                 0.0,
-                current_User,
+                Current_User,
                 ORDER_GLCODE,
                 itemCode,
                 rateControl,

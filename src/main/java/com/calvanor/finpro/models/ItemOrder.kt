@@ -13,7 +13,7 @@ class ItemOrder {
     /**
      * Stays null until a list is assigned; all other fields default to empty strings.
      */
-    var details: List<ItemOrderDetails>? = null
+    var details: MutableList<ItemOrderDetails>? = null
 
 
 }

@@ -1,5 +1,6 @@
 package com.calvanor.finpro.models
 
+import kotlin.collections.List
 import com.google.gson.Gson
 import com.calvanor.finpro.TOKEN_EXPIRED
 import org.json.JSONArray

@@ -7,7 +7,6 @@ import android.widget.Toast
 
 import com.calvanor.finpro.TOKEN_EXPIRED
 import com.calvanor.finpro.WebHandler
-import com.calvanor.finpro.adapter.SpnnrAdapter
 import com.calvanor.finpro.adapter.SpnnrAdapter2
 import com.calvanor.finpro.refreshToken
 import com.toptoche.searchablespinnerlibrary.SearchableSpinner
@@ -17,20 +16,20 @@ import com.toptoche.searchablespinnerlibrary.SearchableSpinner
  * server.
  */
 internal class List( var actualId:String,
-                               var label:String, var id:String) : IRptOption(label,id), WebHandler.WebResult {
+                               var label:String, id:String) : IRptOption(label,id), WebHandler.WebResult {
     var list=mutableListOf<ReportListItem>()
     var adapter:BaseAdapter?=null
 
     private fun getCombo()= view as Spinner
 
     private fun getSearchableCombo()=view as SearchableSpinner
-    override fun getId(): String= actualId
+    override val id: String get()= actualId
 
     /**
      * Items are cloned one by one and url is copied; the clone starts without an adapter.
      */
-    override fun getClone():IRptOption{
-        val l=List(actualId,label,id)
+    override val clone:IRptOption get(){
+        val l=List(actualId,label,layoutId)
         l.url=this.url
         val size=list.size-1
         for (it in 0..size)
@@ -51,20 +50,20 @@ internal class List( var actualId:String,
     /**
      * Returns an empty string when nothing is selected.
      */
-    override fun getValue():String {
+    override val value:String get() {
         val si=selectedItem?:return ""
-        return (si as ReportListItem).getId()
+        return (si as ReportListItem).id
     }
 
-    override fun getDisplayValue(): String {
+    override val displayValue: String get() {
         val si=selectedItem?:return ""
-        return (si as ReportListItem).getCaption()
+        return (si as ReportListItem).caption
     }
 
     override fun addListItem(id: String, caption: String): IRptOption {
         val item= ReportListItem()
-        item.setId(id)
-        item.setCaption(caption)
+        item.id = id
+        item.caption = caption
         list.add(item)
 
         return this
@@ -72,7 +71,7 @@ internal class List( var actualId:String,
 
 
 
-    override fun fillCombo(lst: MutableList<ReportListItem>) {
+    override fun fillCombo(lst: kotlin.collections.List<ReportListItem>) {
         // The adapter wraps this.list itself, so later updates must change that list in place.
         if(adapter==null){
             if(view is SearchableSpinner){
@@ -80,7 +79,7 @@ internal class List( var actualId:String,
                 getSearchableCombo()?.setAdapter(adapter)
             }
             else {
-                adapter = SpnnrAdapter(
+                adapter = SpnnrAdapter2(
                     mainActivity!!,
                     list
                 )
@@ -98,13 +97,13 @@ internal class List( var actualId:String,
         // Children reload only when there are real items; an empty result gets one blank entry
         // instead.
         if (list.size>0) {
-            getContainer()!!.visibility = View.GONE
+            container!!.visibility = View.GONE
             valueChanged()
         }
         else
             list.add(ReportListItem())
         adapter!!.notifyDataSetChanged()
-        getContainer()!!.visibility = View.VISIBLE
+        container!!.visibility = View.VISIBLE
 
     }
     fun valueChanged(){
@@ -115,7 +114,7 @@ internal class List( var actualId:String,
     override fun webResult(webHandler : WebHandler, result: String) {
 
 
-        val lst=webHandler.getJSON().toReportItemList(result)
+        val lst=webHandler.json.toReportItemList(result)
         // A null parse result shows a toast and leaves the current items unchanged.
         if(lst==null) {
             showInfo("Error while connection")
@@ -140,7 +139,7 @@ internal class List( var actualId:String,
 
 
         val web = WebHandler(this as WebHandler.WebResult)
-        if (!setting!!.getInitiating())
+        if (!setting!!.initiating)
             web.addDialogMsg(mainActivity!!)
                 // A root list needs no request body; child lists send the parent's selected id.
                 if (parent==null) {
@@ -148,15 +147,16 @@ internal class List( var actualId:String,
                     return
                 }
 
-        val value=(parent as IRptOption).getValue()
+        val value=(parent as IRptOption).value
         // No request is sent until the parent has a selection.
         if(value=="")
             return
         val dto= ServerRequest()
-        dto.setRequestId(value)
+        dto.requestId = value
 
         loadRequest2(dto)
-        web.execute(url, web.getJSON().toJson(dto as SendDTO))
+        web.execute(url, web.json.toJson(dto as SendDTO))
+
     }
 
     override fun initiate() {

@@ -5,11 +5,12 @@ package com.calvanor.finpro.models
  */
 internal class NoMatch : IRptOption("","") {
 
-    override fun  getValue():String =""
-    override fun getClone(): IRptOption {
+    override val value:String get() =""
+    override val clone: IRptOption get() {
         return NoMatch()
     }
-    override fun isEmpty(): Boolean {
+    override val isEmpty: Boolean get() {
         return true
     }
+
 }

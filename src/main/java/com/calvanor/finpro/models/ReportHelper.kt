@@ -189,11 +189,11 @@ class ReportHelper {
     fun downloadReport(webHandler : WebHandler) {
         if (setting == null) return
         var param = setting!!.setting.toPdfJson()
-        webHandler.setDownloadReport(true)
+        webHandler.downloadReport = true
         // Payment takes precedence over order, and anything else uses the Report controller.
-        if (setting!!.isPayment) webHandler.setController("Payment")
-        else if(setting!!.isOrder) webHandler.setController("Order")
-        else webHandler.setController("Report")
+        if (setting!!.isPayment) webHandler.controller = "Payment"
+        else if(setting!!.isOrder) webHandler.controller = "Order"
+        else webHandler.controller = "Report"
         webHandler.execute(setting!!.downloadUrl, param)
     }
 
@@ -204,8 +204,9 @@ class ReportHelper {
     fun getLastSyncDate() : String {
         // Returns an empty string when there is no setting or no sync info.
         if (setting == null) return ""
-        if (setting!!.setting.getSyncInfo() == null) return ""
-        return "***Data Last Synced on: ${(setting!!.setting.getSyncInfo()!!.getLastSyncDate())}"
+        if (setting!!.setting.syncInfo == null) return ""
+        return "***Data Last Synced on: ${(setting!!.setting.syncInfo!!.lastSyncDate)}"
+
     }
 
     // A leading 'R' marks right alignment; the two-character prefix is stripped from the value
@@ -243,7 +244,7 @@ class ReportHelper {
         return setting!!.isPayment
     }
 
-    fun loadSetting(context : AppCompatActivity, container : LinearLayout, name : String, view : Any, label : TextView) {
+    fun loadSetting(context : AppCompatActivity, container : LinearLayout, name : String, view : Any, label : TextView?) {
         if (setting == null) return
         setting!!.setting.load(context, container, name, view, label)
     }

@@ -26,7 +26,8 @@ class ReportItemMenuList {
         cpy.isInOutReport = isInOutReport
 
         // The cloned setting is given this item's url as its report url.
-        cpy.setting.setReportUrl(url)
+        cpy.setting.reportUrl = url
+
         return cpy
     }
 }

@@ -22,19 +22,19 @@ public class ReportSetting{
         val rpt = ReportSetting()
 
         allData.forEachIndexed() {index,item->
-            val citem = item.getClone();
-            citem.setPdfName(item.getPdfName());
+            val citem = item.clone;
+            citem.pdfName = item.pdfName;
             rpt.allData.add(citem);
             // The first clone whose layout id matches becomes the clone's asOn, from, to or title,
             // checked in that order. Because of the else-if chain, one clone fills at most one of
             // them.
-            if (this.asOn != null && rpt.asOn == null && citem.getLayoutId() == this.asOn?.getLayoutId()) {
+            if (this.asOn != null && rpt.asOn == null && citem.layoutId == this.asOn?.layoutId) {
                 rpt.asOn = citem;
-            } else if (this.from != null && rpt.from == null && citem.getLayoutId() == this.from?.getLayoutId()) {
+            } else if (this.from != null && rpt.from == null && citem.layoutId == this.from?.layoutId) {
                 rpt.from = citem;
-            } else if (this.to != null && rpt.to == null && citem.getLayoutId() == this.to?.getLayoutId()) {
+            } else if (this.to != null && rpt.to == null && citem.layoutId == this.to?.layoutId) {
                 rpt.to = citem;
-            } else if (this.title != null && rpt.title == null && citem.getLayoutId() == this.title?.getLayoutId()) {
+            } else if (this.title != null && rpt.title == null && citem.layoutId == this.title?.layoutId) {
                 rpt.title = citem;
             }
         }
@@ -44,9 +44,9 @@ public class ReportSetting{
             val item = rpt.allData[index];
             // Each child is found among the clones by layout id, and the first match wins. A child
             // with no matching clone is not relinked.
-            citem.getChildSpinner().forEach{ child->
+            citem.childSpinner.forEach{ child->
                 for (a in rpt.allData) {
-                    if(a.getLayoutId() == child.getLayoutId()){
+                    if(a.layoutId == child.layoutId){
                         item.loadChild(a);
                         break;
                     }
@@ -80,7 +80,7 @@ public class ReportSetting{
 
                 // Every value is written as a JSON string. Keys are not deduplicated, so two
                 // options with the same id give two keys. An empty allData gives "{}".
-                json += "\"" + data.getId() + "\":\"" + processJSON(data.getValue()) + "\"";
+                json += "\"" + data.id + "\":\"" + processJSON(data.value) + "\"";
 
 
         }
@@ -94,7 +94,7 @@ public class ReportSetting{
         // escaping.
         var json = "?downloadPdf=1";
         allData.forEach {data->
-            json += "&" + data.getPdfName() + "=" + processJSON(data.getValue());
+            json += "&" + data.pdfName + "=" + processJSON(data.value);
         }
         return json;
     }
@@ -120,16 +120,16 @@ public class ReportSetting{
     public fun addAsOnDate(parent: IRptOption,url:String){
         // The date is made a child of parent, so getClone relinks it by layout id.
         this.asOn = this.addItem(Date("ason")).loadConnection(url);
-        this.asOn!!.setPdfName("txtAsOnDate");
-        this.asOn!!.setSetting(this);
+        this.asOn!!.pdfName = "txtAsOnDate";
+        this.asOn!!.setting = this;
         parent.loadChild(this.asOn!!);
     }
     public fun addDateRange(parent: IRptOption,url:String){
         this.from = this.addItem(Date("from")).loadConnection(url);
-        this.from!!.setPdfName("txtFromDate");
+        this.from!!.pdfName = "txtFromDate";
         parent.loadChild(this.from!!);
         this.to = this.addItem(Date("to")).loadConnection(url);
-        this.to!!.setPdfName("txtToDate");
+        this.to!!.pdfName = "txtToDate";
         parent.loadChild(this.to!!);
     }
     public fun getList(id: String,url:String) : IRptOption{
@@ -141,10 +141,10 @@ public class ReportSetting{
      */
     public fun addDateRange(){
         var item = Date("from");
-        item.setPdfName("txtFromDate");
+        item.pdfName = "txtFromDate";
         this.from = this.addItem(item);
         item = Date("to");
-        item.setPdfName("txtToDate");
+        item.pdfName = "txtToDate";
         this.to = this.addItem(item);
     }
 
@@ -154,7 +154,7 @@ public class ReportSetting{
         }
         else{
             text.visibility = View.VISIBLE;
-            text.text=title!!.getDisplayValue()
+            text.text=title!!.displayValue
         }
     }
     public fun loadDate(text: TextView ){
@@ -166,104 +166,104 @@ public class ReportSetting{
             // asOn wins when both are set. The else branch needs to set whenever from is, or to!!
             // throws; both addDateRange overloads set the pair.
             if(this.asOn != null){
-                text.text="(as on ${asOn!!.getDisplayValue()})"
+                text.text="(as on ${asOn!!.displayValue})"
             }
             else {
                 text.text =
-                    "(for ${from!!.getDisplayValue()} - ${to!!.getDisplayValue()})"
+                    "(for ${from!!.displayValue} - ${to!!.displayValue})"
             }
         }
     }
     public fun addInitial(label: String) : IRptOption{
         var lst = List("initial", label, "initial");
-        lst.setPdfName("cmbInitial");
+        lst.pdfName = "cmbInitial";
         return this.addItem(lst);
     }
     public fun addParty(label: String,id:String) : IRptOption{
         var lst = List("party", label, id);
-        lst.setPdfName("cmbParty");
+        lst.pdfName = "cmbParty";
         return this.addItem(lst);
     }
     public fun addProduct(label: String,id:String): IRptOption{
         var lst =  List("product", label, id);
-        lst.setPdfName("cmbProduct");
+        lst.pdfName = "cmbProduct";
         return this.addItem(lst);
     }
     public fun addBranch(): IRptOption{
         var lst =  List("branch", "Branch", "branch");
-        lst.setPdfName("cmbBranch");
+        lst.pdfName = "cmbBranch";
         return this.addItem(lst);
     }
     public fun addStatus(id:String): IRptOption{
         var lst =  List("status", "Status", id);
-        lst.setPdfName("cmbStatus");
+        lst.pdfName = "cmbStatus";
         return this.addItem(lst);
     }
     public fun addUserlist(id:String): IRptOption{
         var lst =  List("user", "User", id);
-        lst.setPdfName("User");
+        lst.pdfName = "User";
         return this.addItem(lst);
     }
     public fun addProductCompany(id:String): IRptOption{
         var lst =  List("productcompany", "Product Company", id);
-        lst.setPdfName("cmbProductCompany");
+        lst.pdfName = "cmbProductCompany";
         return this.addItem(lst);
     }
     public fun addStockValueIn(id:String): IRptOption{
         var lst =  List("stockvalue", "Stock Value In", id);
-        lst.setPdfName("cmbStockValue");
+        lst.pdfName = "cmbStockValue";
         return this.addItem(lst);
     }
     public fun addSalesValueIn(id:String): IRptOption{
         var lst =  List("salesvalue", "Sales Value In", id);
-        lst.setPdfName("cmbSalesValue");
+        lst.pdfName = "cmbSalesValue";
         return this.addItem(lst);
     }
     public fun addCurrency(id:String): IRptOption{
         var lst =  List("currency", "Currency", id);
-        lst.setPdfName("cmbCurrency");
+        lst.pdfName = "cmbCurrency";
         return this.addItem(lst);
     }
     public fun addAgent(id:String): IRptOption{
         var lst =  List("agent", "Agent", id);
-        lst.setPdfName("cmbAgent");
+        lst.pdfName = "cmbAgent";
         return this.addItem(lst);
     }
     public fun addUnAdjustedCredit(id:String): IRptOption{
         var lst =  List("unadjustedcredit", "Show Unadjusted Credit", id);
-        lst.setPdfName("cmbUnAdjustedCredit");
+        lst.pdfName = "cmbUnAdjustedCredit";
         return this.addItem(lst);
     }
     public fun addDateSelection(id:String): IRptOption{
         var lst =  List("miti", "Show Date In", id);
-        lst.setPdfName("cmbMiti");
+        lst.pdfName = "cmbMiti";
         // Chains onto the option addItem returns, adding the fixed entries "0" English and "1"
         // Miti.
         return this.addItem(lst).addListItem("0","English").addListItem("1","Miti");
     }
     public fun addShowzeroBalance(id:String): IRptOption{
         var lst =  List("showZeroBalance", "Show Zero Balance", id);
-        lst.setPdfName("cmbShowZeroBalance");
+        lst.pdfName = "cmbShowZeroBalance";
         return this.addItem(lst);
     }
     public fun addShowPDC(id:String): IRptOption{
         var lst =  List("includePDC", "Include PDC", id);
-        lst.setPdfName("cmbIncludePDC");
+        lst.pdfName = "cmbIncludePDC";
         return this.addItem(lst);
     }
     public fun addShowItem(id:String): IRptOption{
         var lst =  List("includeItemDetails", "Include Item Details", id);
-        lst.setPdfName("cmbIncludeItemDetails");
+        lst.pdfName = "cmbIncludeItemDetails";
         return this.addItem(lst);
     }
     public fun addShowRemarks(id:String): IRptOption{
         var lst =  List("showRemarks", "Show Remarks", id);
-        lst.setPdfName("cmbShowRemarks");
+        lst.pdfName = "cmbShowRemarks";
         return this.addItem(lst);
     }
     public fun addReportOn(id:String): IRptOption{
         var lst =  List("reporton", "Report On", id);
-        lst.setPdfName("cmbReportOn");
+        lst.pdfName = "cmbReportOn";
         return this.addItem(lst);
     }
 
@@ -283,7 +283,7 @@ public class ReportSetting{
             // The first option whose load returns true claims the name and gets this setting.
             // Later options are not tried.
             if(i.load(context,container,pname,view,label)){
-                i.setSetting(this);
+                i.setting = this;
                 return;
             }
         }
