@@ -105,7 +105,7 @@ class WebHandler(var parent: WebResult) :  AsyncTask<String, String, String>() {
                     connection.requestMethod = "POST"
                     connection.setRequestProperty("X-Requested-With", "XMLHttpRequest")
                     connection.doInput = true
-                    connection.doOutput = !nula
+                    connection.doOutput = true
                     val byteData = data.toByteArray()
                     connection.setFixedLengthStreamingMode(byteData.size)
                     connection.setRequestProperty("Content-Type", "application/json;charset=utf-8")

@@ -1,0 +1,84 @@
+package com.calvanor.finpro
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.widget.EditText
+import android.widget.TextView
+import com.calvanor.finpro.models.ReportHelper
+import com.calvanor.finpro.stub.ApiServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Before
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+/**
+ * Base of the tests that run the app against the API stand-in: a fresh server and fresh app
+ * globals per test (the globals live as long as Robolectric's sandbox, across tests).
+ */
+abstract class AppHost {
+    lateinit var api: ApiServer
+
+    @Before
+    fun startHost() {
+        api = ApiServer()
+        page = api.start()
+        TOKEN = ""; USER_TYPE = ""; USER_CATEGORY = ""; TOKEN_EXPIRED = false; ISERROR = false; ERRORMSG = ""
+        US_END_USER = false; US_END_USER_REPORT = false; US_COMPANY_USER = false; US_COMPANY_USER_ADMIN = false
+        US_COMPANY_USER_AGENT_BOTH = false; US_COMPANY_USER_AGENT_ORDER = false; US_COMPANY_USER_AGENT_PAYMENT = false
+        US_ADMIN_USER = false; COMPANY_LIST_FOR_ORDER = false; IS_PLACING_ORDER = false
+        Current_User = ""; Current_Password = ""; Current_Imei = ""; Notification_Enabled = false
+        DB_HANDLER = null; BASE_CONTEXT = null; REPORT_POLICY = null; REPORT_HELPER = ReportHelper()
+        Selected_Customer = null; Selected_Order = null; Selected_RouteId = ""; ITEM_COMAPANY = null
+        ORDER_TITLE = ""; ORDER_GLCODE = ""
+        Screens.giveDeviceId()
+    }
+
+    @After
+    fun stopHost() = api.stop()
+
+    /** Runs the main looper until [done] holds: the app's requests run on AsyncTask threads. */
+    fun await(what: String = "the app", done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
+            Thread.sleep(20)
+        }
+    }
+
+    /** Waits for [from] to start an activity of [cls] and opens it from that intent, as the phone does. */
+    fun <T : Activity> follow(from: Activity, cls: Class<T>): T {
+        var next: Intent? = null
+        await("${cls.simpleName} to start") { next = shadowOf(from).nextStartedActivity; next != null }
+        assertEquals(cls.name, next!!.component!!.className)
+        return Robolectric.buildActivity(cls, next).setup().get()
+    }
+
+    fun launchLogIn(): LogIn = Robolectric.buildActivity(LogIn::class.java).setup().get()
+
+    /** LogIn as a user types it: fields, then the button; gives the Dashboard it opens. */
+    fun logIn(user: String, password: String): Dashboard {
+        val logIn = launchLogIn()
+        type(logIn, R.id.tv_User, user)
+        type(logIn, R.id.txtPassword, password)
+        logIn.findViewById<TextView>(R.id.btnLogIn).performClick()
+        return follow(logIn, Dashboard::class.java)
+    }
+
+    fun type(a: Activity, id: Int, text: String) = a.findViewById<EditText>(id).setText(text)
+
+    fun text(a: Activity, id: Int): String = a.findViewById<TextView>(id).text.toString()
+
+    /** Waits for a toast with [text] and returns it. */
+    fun awaitToast(text: String): String {
+        await("toast '$text'") { ShadowToast.getTextOfLatestToast()?.toString()?.contains(text) == true }
+        return ShadowToast.getTextOfLatestToast().toString()
+    }
+
+    fun <T> notNull(v: T?): T { assertNotNull(v); return v!! }
+}
