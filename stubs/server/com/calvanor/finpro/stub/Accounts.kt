@@ -31,8 +31,8 @@ fun accountActions(): Map<String, Action> = mapOf(
             c.s("password") != c.s("confirmPassword") -> sr(true, "Password mismatched")
             c.data.users.any { it.username.equals(name, true) } -> sr(true, "Username $name is already taken")
             else -> {
-                // userType "1" (the last choice of the sign-up spinner) is taken as the reporting-only end user
-                val type = if (c.s("userType") == "1") REPORTING_ONLY else "Retailer"
+                // SignUp sends 4 - position in its user_type list: 4 Retailer, 3 Wholesaler, 2 reporting only
+                val type = when (c.s("userType")) { "2" -> REPORTING_ONLY; "3" -> "Wholesaler"; else -> "Retailer" }
                 c.data.users.add(User(name, c.s("password"), c.s("fullName").trim(), c.s("email").trim(), c.s("phoneNo"),
                     c.s("address"), "EU", type, reports = mutableListOf("outStanding", "customerLedger", "salesAndCollectionSummary")))
                 sr(false, "Registration successful, you can log in as $name")
