@@ -440,7 +440,7 @@ class Dashboard : AppCompatActivity(), WebHandler.WebResult {
             REPORT_POLICY = res
         } else {
             val res = webHandler.json.toServerResponse(result)
-            if (TOKEN_EXPIRED) {
+            if (TOKEN_EXPIRED || isTokenExpired(res)) {
                 refreshToken(this)
                 return
             }

@@ -57,6 +57,11 @@ class DashboardJobsTest : AppHost() {
         await("logo") { logo.visibility == View.VISIBLE && logo.drawable != null }
         await("report policy") { REPORT_POLICY != null }
         assertTrue(REPORT_POLICY!!.outStanding_Enabled && REPORT_POLICY!!.productInOut_Enabled)
+        // with the token expired, the logo request logs in again and is repeated
+        api.expireTokens()
+        REPORT_POLICY = null
+        val again = org.robolectric.Robolectric.buildActivity(Dashboard::class.java).setup().get()
+        await("logo after refresh") { REPORT_POLICY != null && again.findViewById<ImageView>(R.id.img_logo).drawable != null }
         val other = logIn("admin2", "admin123")
         await("report policy of admin2") { REPORT_POLICY != null && other.findViewById<View>(R.id.img_logo).visibility == View.GONE }
     }
