@@ -12,7 +12,7 @@ import com.calvanor.finpro.models.ReportListItem
 /**
  * Spinner adapter that shows each ReportListItem's caption and inflates a new view on every call.
  */
-class SpnnrAdapter2(context: Context, var items: List<ReportListItem>) : ArrayAdapter<ReportListItem>(context, 0, items) {
+class SpnnrAdapter2(context: Context, var items: List<ReportListItem>) : ArrayAdapter<ReportListItem>(context, R.layout.spinner, items) {
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
         val view = LayoutInflater.from(context).inflate(R.layout.spinner, parent, false)
 
