@@ -280,10 +280,10 @@ class ListCompany : AppCompatActivity(), AdapterCompanyList.onClick, WebHandler.
         } else {
             val request = ServerRequest()
             if (!forOrder) {
-                // The company list is filtered by the selected category's id. Order listings send
-                // the request without it.
+                // The company list is filtered by the selected category's id. Order listings, and
+                // administrators (who get no categories), send the request without it.
                 request.requestId =
-                    (findViewById<SearchableSpinner>(R.id.lst_cmp_category).selectedItem as ReportListItem).id
+                    (findViewById<SearchableSpinner>(R.id.lst_cmp_category).selectedItem as ReportListItem?)?.id ?: ""
             }
             web.execute(
                 if (forOrder) "GetCompanyListForOrder" else "GetCompanyList",
