@@ -138,7 +138,7 @@ class ReportList : AppCompatActivity(), AdapterReportList.onReportMenuListClickL
             adj = mnu.setting.addBranch()
             p.loadChild(adj.loadConnection("GetBranch"))
 
-            val party = mnu.setting.addParty("Customer", "listing2").loadConnection("GetSupplier")
+            val party = mnu.setting.addParty("Supplier", "listing2").loadConnection("GetSupplier")
             mnu.setting.setTitle(party)
             p.loadChild(party)
 
@@ -289,7 +289,7 @@ class ReportList : AppCompatActivity(), AdapterReportList.onReportMenuListClickL
             adj = mnu.setting.addBranch()
             p.loadChild(adj.loadConnection("GetBranch"))
 
-            val title = mnu.setting.addParty("Suppier", "listing2").loadConnection("GetSupplier")
+            val title = mnu.setting.addParty("Supplier", "listing2").loadConnection("GetSupplier")
             adj = mnu.setting.addDateSelection("listing3")
             mnu.setting.setTitle(title)
             p.loadChild(title)

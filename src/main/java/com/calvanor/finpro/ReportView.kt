@@ -214,9 +214,9 @@ class ReportView : AppCompatActivity(), WebHandler.WebResult {
                     rpt_header3.visibility=View.GONE
                 }
                 rpt_header3.text = hdr.data3
-                // In/out reports always label the third column "Amount", whatever data3 holds.
+                // In/out reports label the third column with the report's label ("Amount" or "Quantity").
                 if(isInout){
-                    rpt_header3.text =  "Amount"
+                    rpt_header3.text =  REPORT_HELPER.getLabel()
                 }
                 REPORT_HELPER.alginText(rpt_header3, REPORT_HELPER.data3RightAlignment)
 
