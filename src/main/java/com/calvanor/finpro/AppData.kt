@@ -291,11 +291,11 @@ fun formatAmount(amount: Double): String{
 }
 
 fun formatQty(qty: Double): String{
-    var totalRslt= (qty*1000).toLong()
+    var totalRslt= Math.round(qty*1000)
     var cent= totalRslt%1000
     var rslt= cent
     var taka= totalRslt/1000
-    var s= "$rslt"
+    var s= "$rslt".padStart(3, '0')
     if (rslt<1)
         return applyComma(taka)
 
@@ -308,13 +308,13 @@ fun formatQty(qty: Double, format:String): String{
     if (ar.size==2)
         dscLen= ar[1].length
     var mp=1
-    for (i in 1 until dscLen)
+    for (i in 1..dscLen)
         mp=mp*(10)
-    var totalRslt= (qty*mp).toLong()
+    var totalRslt= Math.round(qty*mp)
     var cent= totalRslt%mp
     var rslt= cent
     var taka= totalRslt/mp
-    var s= "$rslt"
+    var s= "$rslt".padStart(dscLen, '0')
     if (rslt<1)
         return applyComma(taka)
 
