@@ -1,0 +1,202 @@
+package com.calvanor.finpro
+
+import android.app.Activity
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Spinner
+import android.widget.TextView
+import androidx.appcompat.widget.SearchView
+import androidx.appcompat.widget.Toolbar
+import androidx.recyclerview.widget.RecyclerView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import com.calvanor.finpro.models.ReportListItem
+
+/** J11–J15: the field agent's and company user's jobs, run from LogIn against the stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class AgentJobsTest : AppHost() {
+
+    /** Taps the dashboard tile labelled [label] and opens the screen it starts. */
+    fun <T : Activity> tile(d: Dashboard, label: String, cls: Class<T>): T {
+        var v: View = views(d.window.decorView).first { it is TextView && it.text.toString() == label }
+        while (!v.hasOnClickListeners()) v = v.parent as View
+        v.performClick()
+        return follow(d, cls)
+    }
+
+    fun views(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
+
+    /** Lays the screen out so its RecyclerView rows exist, and gives the row at [pos]. */
+    fun row(a: Activity, list: Int, pos: Int): View {
+        layout(a)
+        return a.findViewById<RecyclerView>(list).findViewHolderForAdapterPosition(pos)!!.itemView
+    }
+
+    fun layout(a: Activity) = a.findViewById<View>(android.R.id.content).run {
+        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+        layout(0, 0, 1080, 4000)
+    }
+
+    fun search(a: Activity, toolbar: Int, query: String) {
+        await("the search action") { a.findViewById<Toolbar>(toolbar).menu.findItem(R.id.toolbar_search) != null }
+        (a.findViewById<Toolbar>(toolbar).menu.findItem(R.id.toolbar_search).actionView as SearchView).setQuery(query, false)
+    }
+
+    fun count(a: Activity, list: Int) = a.findViewById<RecyclerView>(list).adapter!!.itemCount
+
+    @Test
+    fun callPlanShowsRoutesCustomersAndAgeing() {
+        val routes = tile(logIn("agentb", "agent123"), "Call Plan", ListCallPlan::class.java)
+        await("routes") { count(routes, R.id.lst_cp_list) == 2 }
+        search(routes, R.id.lst_cp_toolbar, "north")
+        assertEquals(1, count(routes, R.id.lst_cp_list))
+        val r = row(routes, R.id.lst_cp_list, 0)
+        assertEquals("North Route", r.findViewById<TextView>(R.id.lst_cp_txt).text.toString())
+        r.findViewById<View>(R.id.lst_cp_btn).performClick()
+        val customers = follow(routes, ListCustomerSelection::class.java)
+        await("customers") { text(customers, R.id.lst_sel_info) == "2" }
+        search(customers, R.id.cst_sel_toolbar, "blue")
+        assertEquals(1, count(customers, R.id.cst_sel_list))
+        row(customers, R.id.cst_sel_list, 0).findViewById<View>(R.id.item_customer).performClick()
+        val plan = follow(customers, CallPlan::class.java)
+        assertEquals("Bluebell Pharmacy", text(plan, R.id.cp_txt))
+        assertEquals(View.VISIBLE, plan.findViewById<View>(R.id.cp_btn_take_order).visibility)
+        assertEquals(View.VISIBLE, plan.findViewById<View>(R.id.cp_btn_collect).visibility)
+        await("the ageing") { plan.findViewById<View>(R.id.rpt_ageing).visibility == View.VISIBLE }
+        assertEquals("0-30 days\n30 - 60 days\n60 - 90 days\nOver 90 days\n", text(plan, R.id.rpt_billwise))
+        // SI-1001 (1,550 less 1,000 paid) is 116 days old and 86 days past due; SI-1004 (850) 39 and 9
+        assertEquals(": Rs. 0.00\n: Rs. 850.00\n: Rs. 0.00\n: Rs. 550.00\n", text(plan, R.id.rpt_billwise_value))
+        assertEquals(": Rs. 850.00\n: Rs. 0.00\n: Rs. 550.00\n: Rs. 0.00\n", text(plan, R.id.rpt_duewise_value))
+    }
+
+    /** Call Plan → the route at [route] → the customer named [name]: its CallPlan screen. */
+    fun callPlan(user: String, route: Int, name: String): CallPlan {
+        val routes = tile(logIn(user, "agent123"), "Call Plan", ListCallPlan::class.java)
+        await("routes") { count(routes, R.id.lst_cp_list) > route }
+        row(routes, R.id.lst_cp_list, route).findViewById<View>(R.id.lst_cp_btn).performClick()
+        val customers = follow(routes, ListCustomerSelection::class.java)
+        await("customers") { count(customers, R.id.cst_sel_list) > 0 }
+        search(customers, R.id.cst_sel_toolbar, name)
+        row(customers, R.id.cst_sel_list, 0).findViewById<View>(R.id.item_customer).performClick()
+        return follow(customers, CallPlan::class.java)
+    }
+
+    fun save(c: Collection, amount: String, chequeNo: String, date: String, pdc: Int) {
+        type(c, R.id.pmt_amount, amount); type(c, R.id.pmt_cheque_no, chequeNo); type(c, R.id.pmt_cheque_date, date)
+        c.findViewById<Spinner>(R.id.pmt_isPDC).setSelection(pdc)
+        c.findViewById<View>(R.id.pmt_save).performClick()
+    }
+
+    @Test
+    fun collectionChecksThenSavesPayment() {
+        val plan = callPlan("agentb", 0, "Bluebell")
+        plan.findViewById<View>(R.id.cp_btn_collect).performClick()
+        val c = follow(plan, Collection::class.java)
+        assertEquals("Bluebell Pharmacy", text(c, R.id.pmt_txt))
+        await("initials") { c.findViewById<Spinner>(R.id.pmt_initial).adapter.count == 1 }
+        assertEquals("Sunrise Distributors", (c.findViewById<Spinner>(R.id.pmt_initial).selectedItem as ReportListItem).caption)
+        assertEquals(listOf("Not PDC", "Is PDC"), (0..1).map { (c.findViewById<Spinner>(R.id.pmt_isPDC).adapter.getItem(it) as ReportListItem).caption })
+        assertEquals("Miti : YES", (c.findViewById<Spinner>(R.id.pmt_miti).adapter.getItem(1) as ReportListItem).caption)
+        c.findViewById<Spinner>(R.id.pmt_isPDC).performClick() // the drop-down opens
+        val before = api.data.payments.size
+        save(c, "", "", "", 0); assertEquals("Amount is mandatory!!", ShadowToast.getTextOfLatestToast())
+        save(c, "-5", "", "", 0); assertEquals("Negative amount is not allowed", ShadowToast.getTextOfLatestToast())
+        save(c, "500", "CHQ-1", "", 0); assertEquals("Check date is mandatory!!", ShadowToast.getTextOfLatestToast())
+        save(c, "500", "", "2027/01/10", 1); assertEquals("Must have cheque no. for PDC!!", ShadowToast.getTextOfLatestToast())
+        assertEquals("", text(c, R.id.pmt_cheque_date))
+        assertEquals(before, api.data.payments.size)
+        type(c, R.id.pmt_bank, "Union Savings Bank")
+        save(c, "1,500", "CHQ-9", "2027/01/10", 1)
+        awaitToast("saved for Bluebell Pharmacy")
+        assertTrue(c.isFinishing)
+        val p = api.data.payments.last()
+        assertEquals(listOf("C101", "CMP1", "CHQ-9", "2027-01-10", "Union Savings Bank", "agentb"), listOf(p.party, p.company, p.chequeNo, p.chequeDate, p.bank, p.user))
+        assertTrue(p.pdc); assertEquals(1500.0, p.amount, 0.0)
+    }
+
+    /** CallPlan → Take Order, with the item list of the first product company loaded. */
+    fun takeOrder(): TakeOrder {
+        val plan = callPlan("agentb", 0, "Bluebell")
+        plan.findViewById<View>(R.id.cp_btn_take_order).performClick()
+        val t = follow(plan, TakeOrder::class.java)
+        await("product companies") { t.companyList.size == 2 }
+        await("items") { layout(t); t.allItems.isNotEmpty() }
+        return t
+    }
+
+    /** Types [name] in the item search and taps the first item found. */
+    fun pick(t: TakeOrder, name: String) {
+        type(t, R.id.to_search, name)
+        row(t, R.id.to_ord_itm_opt, 0).findViewById<View>(R.id.itm_ord_container).performClick()
+    }
+
+    fun dialogMessage() = ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message).text.toString()
+
+    fun add(t: TakeOrder, qty: String, discount: String = "0") {
+        type(t, R.id.to_qty, qty); type(t, R.id.to_disocunt, discount)
+        t.findViewById<View>(R.id.to_btn_add).performClick()
+    }
+
+    @Test
+    fun takeOrderAddsItemAndPlacesOrder() {
+        val t = takeOrder()
+        assertEquals("Take Order", t.findViewById<Toolbar>(R.id.to_toolbar).title)
+        assertEquals("Bluebell Pharmacy", text(t, R.id.to_customer))
+        assertEquals(listOf("Amoxicillin 250mg Cap", "Paracetamol 500mg Tab"), t.allItems.map { it.parent!!.itemName }.sorted())
+        t.findViewById<View>(R.id.to_place_order).performClick()
+        assertEquals("Atleast one item in mandatory!!", ShadowToast.getTextOfLatestToast())
+        pick(t, "para")
+        assertEquals(listOf("Paracetamol 500mg Tab", "25.00", "210.00", "10x10", "10+1", "1"),
+            listOf(R.id.to_item_name, R.id.to_rate, R.id.to_stock, R.id.to_pack, R.id.to_scheme, R.id.to_qty).map { text(t, it) })
+        add(t, "4", "10")
+        assertEquals(listOf("1", "4", "90.00"), listOf(R.id.to_lbl_total_items, R.id.to_lbl_total_qty, R.id.to_lbl_total_amount).map { text(t, it) })
+        type(t, R.id.to_remarks, "Deliver today")
+        t.findViewById<View>(R.id.to_place_order).performClick()
+        awaitToast("placed successfully")
+        assertTrue(t.isFinishing)
+        val o = api.data.orders.last()
+        assertEquals(listOf("C101", "agentb", "Pending", "Deliver today"), listOf(o.party, o.user, o.status, o.remarks))
+        assertEquals(listOf("P101"), o.lines.map { it.item })
+        assertEquals(listOf(4.0, 25.0, 10.0), o.lines[0].let { listOf(it.qty, it.rate, it.discount) })
+    }
+
+    @Test
+    fun takeOrderRateControlStockCheckEditRemoveAndTotals() {
+        val t = takeOrder()
+        t.findViewById<Spinner>(R.id.to_ord_itm_cmp).setSelection(1)
+        await("Zenith's items") { t.allItems.map { it.parent!!.itemName }.sorted() == listOf("Cough Syrup 100ml", "Vitamin C 500mg Tab") }
+        pick(t, "cough")   // HD: rate hidden; stock shown, on the plain background (show-stock 2)
+        assertEquals(View.GONE, t.findViewById<View>(R.id.to_rate).visibility)
+        assertEquals("67.00", text(t, R.id.to_stock))
+        add(t, "68")
+        assertEquals("No stock available!!", dialogMessage())
+        add(t, "")
+        assertEquals("Quantity is mandatory.", dialogMessage())
+        add(t, "3")
+        pick(t, "vitamin") // ED with negative stock allowed and stock hidden (show-stock 3)
+        assertEquals(View.VISIBLE, t.findViewById<View>(R.id.to_rate).visibility)
+        assertTrue(t.findViewById<View>(R.id.to_rate).isEnabled)
+        assertEquals("", text(t, R.id.to_stock))
+        type(t, R.id.to_rate, "140")
+        add(t, "20", "10")
+        assertEquals(listOf("2", "23", "2,850.00"), listOf(R.id.to_lbl_total_items, R.id.to_lbl_total_qty, R.id.to_lbl_total_amount).map { text(t, it) })
+        assertEquals(View.GONE, t.findViewById<View>(R.id.to_ord_itm_cmp).visibility)
+        assertEquals("Zenith Pharma", text(t, R.id.to_cmp_label))
+        t.findViewById<View>(R.id.view_order).performClick()
+        row(t, R.id.to_ord_itm_lst, 0).findViewById<View>(R.id.itm_ord_itm_edit).performClick()
+        assertEquals("Update", text(t, R.id.to_btn_add))
+        add(t, "2.25")
+        t.findViewById<View>(R.id.view_order).performClick()
+        assertEquals("2.25", row(t, R.id.to_ord_itm_lst, 0).findViewById<TextView>(R.id.itm_ord_itm_qty).text.toString())
+        assertEquals(2.25, t.orderdItems[0].qty, 0.0)
+        assertEquals(listOf("2", "2,767.50"), listOf(R.id.to_lbl_total_items, R.id.to_lbl_total_amount).map { text(t, it) })
+        row(t, R.id.to_ord_itm_lst, 1).findViewById<View>(R.id.itm_ord_itm_cancel).performClick()
+        assertEquals(listOf("1", "247.50"), listOf(R.id.to_lbl_total_items, R.id.to_lbl_total_amount).map { text(t, it) })
+        assertEquals(listOf("Cough Syrup 100ml"), t.orderdItems.map { it.parent!!.itemName })
+    }
+}
