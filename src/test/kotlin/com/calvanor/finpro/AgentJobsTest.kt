@@ -1,6 +1,7 @@
 package com.calvanor.finpro
 
 import android.app.Activity
+import android.graphics.drawable.ColorDrawable
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Spinner
@@ -15,7 +16,9 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import com.calvanor.finpro.models.ItemCustomer
 import com.calvanor.finpro.models.ReportListItem
+import org.robolectric.Robolectric
 
 /** J11–J15: the field agent's and company user's jobs, run from LogIn against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -198,5 +201,82 @@ class AgentJobsTest : AppHost() {
         row(t, R.id.to_ord_itm_lst, 1).findViewById<View>(R.id.itm_ord_itm_cancel).performClick()
         assertEquals(listOf("1", "247.50"), listOf(R.id.to_lbl_total_items, R.id.to_lbl_total_amount).map { text(t, it) })
         assertEquals(listOf("Cough Syrup 100ml"), t.orderdItems.map { it.parent!!.itemName })
+    }
+
+    fun color(v: View) = (v.background as ColorDrawable).color
+
+    @Test
+    fun customersOfCompanySearchAndProfile() {
+        val l = tile(logIn("admin", "admin123"), "Customers", ListCustomer::class.java)
+        await("customers") { text(l, R.id.lst_cst_info) == "4" }
+        assertEquals("Sunrise Distributors", (l.findViewById<Spinner>(R.id.lst_cst_initial).selectedItem as ReportListItem).caption)
+        search(l, R.id.cst_lst_toolbar, "sunrise"); assertEquals(4, count(l, R.id.cst_lst_list))
+        search(l, R.id.cst_lst_toolbar, "city"); assertEquals(1, count(l, R.id.cst_lst_list))
+        search(l, R.id.cst_lst_toolbar, "1,400") // Bluebell: 1,550 + 850 billed less 1,000 received
+        assertEquals(1, count(l, R.id.cst_lst_list))
+        row(l, R.id.cst_lst_list, 0).findViewById<View>(R.id.item_customer).performClick()
+        val sheet = ShadowDialog.getLatestDialog()
+        assertEquals(listOf("Bluebell Pharmacy", "1,400.00", "Maharajgunj", "9811111101"),
+            listOf(R.id.bs_prf_name, R.id.bs_prf_outstanding, R.id.bs_prf_address, R.id.bs_prf_phone).map { sheet.findViewById<TextView>(it).text.toString() })
+    }
+
+    @Test
+    fun productCatalogStockColoursSearchAndSheet() {
+        val l = tile(logIn("agentb", "agent123"), "Product Catalog", ListInventory::class.java)
+        await("products") { text(l, R.id.lst_inv_info) == "4" }
+        val res = l.resources
+        val cough = row(l, R.id.lst_inv_list, 2)   // stock colour 0 but show-stock 2: plain background
+        assertEquals(listOf("Cough Syrup 100ml", "67.00", "110.00", "Zenith Pharma"),
+            listOf(R.id.inv_itm_name, R.id.inv_itm_stock, R.id.inv_itm_rate, R.id.inv_itm_company).map { cough.findViewById<TextView>(it).text.toString() })
+        assertEquals(res.getColor(R.color.card_backcolor), color(cough.findViewById(R.id.inv_itm_stock_color)))
+        assertEquals(res.getColor(R.color.stock_moderate), color(row(l, R.id.lst_inv_list, 1).findViewById(R.id.inv_itm_stock_color)))
+        search(l, R.id.lst_inv_toolbar, "vit")
+        val vit = row(l, R.id.lst_inv_list, 0)     // show-stock 3: no stock figure; colour 0: low
+        assertEquals(1, count(l, R.id.lst_inv_list))
+        assertEquals("", vit.findViewById<TextView>(R.id.inv_itm_stock).text.toString())
+        assertEquals(res.getColor(R.color.stock_low), color(vit.findViewById(R.id.inv_itm_stock_color)))
+        vit.findViewById<View>(R.id.item_inventory).performClick()
+        val sheet = ShadowDialog.getLatestDialog()
+        assertEquals(listOf("Vitamin C 500mg Tab", "Bottle", "150.00"),
+            listOf(R.id.bs_inv_name, R.id.bs_inv_unit, R.id.bs_inv_sellrate).map { sheet.findViewById<TextView>(it).text.toString() })
+    }
+
+    @Test
+    fun noRoutesIsSaid() {
+        api.data.routes.clear()
+        tile(logIn("agentp", "agent123"), "Call Plan", ListCallPlan::class.java)
+        awaitToast("No routes avilable")
+    }
+
+    fun rows(vararg r: String) = r.joinToString(",", "[", "]") { row ->
+        val c = row.split('|'); (1..14).joinToString(",", "{\"tokenExpired\":false,\"total\":false,", "}") { "\"data$it\":\"${c.getOrElse(it - 1) { "" }}\"" }
+    }
+
+    @Test
+    fun ageingSlabsNeedAllThreeBoundsAndTakeTheFirstRowOfEachSlab() {
+        Selected_Customer = ItemCustomer(false, "CMP1", "Sunrise", "C101", "Bluebell Pharmacy", "", "", "", "")
+        val plan = Robolectric.buildActivity(CallPlan::class.java).setup().get()
+        await("its own request") { TOKEN_EXPIRED }  // its own request went without a token; the replies below are given by hand
+        TOKEN_EXPIRED = false
+        val web = WebHandler(plan)
+        val head = "Bill|Due|S1|S2|S3|Bill-wise|Due-wise"
+        plan.webResult(web, rows(head, "1|2|15|45|0|10.00|20.00"))
+        assertEquals(View.GONE, plan.findViewById<View>(R.id.rpt_ageing).visibility)
+        plan.webResult(web, rows(head, "1|2|15|45||10.00|20.00"))
+        assertEquals(View.GONE, plan.findViewById<View>(R.id.rpt_ageing).visibility)
+        plan.webResult(web, rows(head, "1|2|15.00|45.5|75|10.00|20.00", "3.0|1|15|45|75|30.00|5.00", "3|4||||99.00|7.00"))
+        assertEquals(View.VISIBLE, plan.findViewById<View>(R.id.rpt_ageing).visibility)
+        assertEquals("0-15 days\n15 - 45 days\n45 - 75 days\nOver 75 days\n", text(plan, R.id.rpt_duewise))
+        assertEquals(": Rs. 10.00\n: Rs. 0.00\n: Rs. 30.00\n: Rs. 0.00\n", text(plan, R.id.rpt_billwise_value))
+        assertEquals(": Rs. 5.00\n: Rs. 20.00\n: Rs. 0.00\n: Rs. 7.00\n", text(plan, R.id.rpt_duewise_value))
+    }
+
+    @Test
+    fun amountsAndQuantitiesAreFormatted() {
+        assertEquals(listOf("12,34,567.89", "45.00", "0.13"), listOf(1234567.891, 45.0, 0.125).map { formatAmount(it) })
+        // quantities keep the decimals of the stock's format
+        assertEquals(listOf("2.25", "2.05", "1.15", "3", "1,500"), listOf(2.25, 2.05, 1.15, 3.0, 1500.0).map { formatQty(it, "67.00") })
+        assertEquals(listOf("2.5", "2"), listOf(formatQty(2.5, "67.0"), formatQty(2.0, "67")))
+        assertEquals(listOf("1.050", "1,234.500", "23"), listOf(1.05, 1234.5, 23.0).map { formatQty(it) })
     }
 }
