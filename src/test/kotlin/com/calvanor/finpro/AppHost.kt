@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Looper
 import android.widget.EditText
 import android.widget.TextView
+import com.calvanor.finpro.dao.DtoUser
 import com.calvanor.finpro.models.ReportHelper
 import com.calvanor.finpro.stub.ApiServer
 import org.junit.After
@@ -63,6 +64,8 @@ abstract class AppHost {
 
     /** LogIn as a user types it: fields, then the button; gives the Dashboard it opens. */
     fun logIn(user: String, password: String): Dashboard {
+        // another user of the same test logs out first, or LogIn would log the saved one in
+        DB_HANDLER?.deleteAllData(DtoUser())
         val logIn = launchLogIn()
         type(logIn, R.id.tv_User, user)
         type(logIn, R.id.txtPassword, password)

@@ -210,7 +210,8 @@ class OrderJobsTest : AppHost() {
             await("orders") { orders.allItems.isNotEmpty() }
             return orders.allItems.map { it.orderNo }
         }
-        settle(menu, "the order filters") { menu.findViewById<Spinner>(R.id.rpt_mnu_listing2_lst).adapter?.count == 4 && text(menu, R.id.rpt_mnu_date_from).isNotEmpty() }
+        settle(menu, "the order filters") { menu.findViewById<Spinner>(R.id.rpt_mnu_listing2_lst).adapter?.count == 4 && text(menu, R.id.rpt_mnu_date_from).isNotEmpty() &&
+            (menu.findViewById<Spinner>(R.id.rpt_mnu_listing1_lst).adapter?.count ?: 0) > 1 }
         pick(menu, R.id.rpt_mnu_listing1_lst, "Bikash Shah")
         assertEquals(listOf("ORD-1"), listed())
         pick(menu, R.id.rpt_mnu_listing1_lst, "All")

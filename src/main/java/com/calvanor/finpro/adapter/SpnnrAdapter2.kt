@@ -21,9 +21,6 @@ class SpnnrAdapter2(context: Context, var items: List<ReportListItem>) : ArrayAd
         return view
     }
 
-    /** The drop-down list shows the same rows (ArrayAdapter's own would inflate resource 0). */
-    override fun getDropDownView(position: Int, convertView: View?, parent: ViewGroup): View = getView(position, convertView, parent)
-
     /**
      * Reads from the same list passed to ArrayAdapter.
      */
