@@ -283,6 +283,7 @@ fun formatAmount(amount: Double): String{
     var rslt= cent/10
     if (totalRslt%10>4)
         rslt++
+    if (rslt==100L) { rslt= 0; totalRslt+= 1000 }
     var taka= totalRslt/1000
     var s= "$rslt"
     if (rslt<10)

@@ -273,7 +273,7 @@ class AgentJobsTest : AppHost() {
 
     @Test
     fun amountsAndQuantitiesAreFormatted() {
-        assertEquals(listOf("12,34,567.89", "45.00", "0.13"), listOf(1234567.891, 45.0, 0.125).map { formatAmount(it) })
+        assertEquals(listOf("12,34,567.89", "45.00", "0.13", "1,000.00"), listOf(1234567.891, 45.0, 0.125, 999.999).map { formatAmount(it) })
         // quantities keep the decimals of the stock's format
         assertEquals(listOf("2.25", "2.05", "1.15", "3", "1,500"), listOf(2.25, 2.05, 1.15, 3.0, 1500.0).map { formatQty(it, "67.00") })
         assertEquals(listOf("2.5", "2"), listOf(formatQty(2.5, "67.0"), formatQty(2.0, "67")))
