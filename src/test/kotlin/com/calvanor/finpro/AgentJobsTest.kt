@@ -26,28 +26,8 @@ class AgentJobsTest : AppHost() {
 
     /** Taps the dashboard tile labelled [label] and opens the screen it starts. */
     fun <T : Activity> tile(d: Dashboard, label: String, cls: Class<T>): T {
-        var v: View = views(d.window.decorView).first { it is TextView && it.text.toString() == label }
-        while (!v.hasOnClickListeners()) v = v.parent as View
-        v.performClick()
+        tap(d, label)
         return follow(d, cls)
-    }
-
-    fun views(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
-
-    /** Lays the screen out so its RecyclerView rows exist, and gives the row at [pos]. */
-    fun row(a: Activity, list: Int, pos: Int): View {
-        layout(a)
-        return a.findViewById<RecyclerView>(list).findViewHolderForAdapterPosition(pos)!!.itemView
-    }
-
-    fun layout(a: Activity) = a.findViewById<View>(android.R.id.content).run {
-        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
-        layout(0, 0, 1080, 4000)
-    }
-
-    fun search(a: Activity, toolbar: Int, query: String) {
-        await("the search action") { a.findViewById<Toolbar>(toolbar).menu.findItem(R.id.toolbar_search) != null }
-        (a.findViewById<Toolbar>(toolbar).menu.findItem(R.id.toolbar_search).actionView as SearchView).setQuery(query, false)
     }
 
     fun count(a: Activity, list: Int) = a.findViewById<RecyclerView>(list).adapter!!.itemCount

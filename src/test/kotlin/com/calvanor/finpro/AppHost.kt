@@ -3,8 +3,13 @@ package com.calvanor.finpro
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import androidx.appcompat.widget.SearchView
+import androidx.appcompat.widget.Toolbar
+import androidx.recyclerview.widget.RecyclerView
 import com.calvanor.finpro.dao.DtoUser
 import com.calvanor.finpro.models.ReportHelper
 import com.calvanor.finpro.stub.ApiServer
@@ -84,4 +89,34 @@ abstract class AppHost {
     }
 
     fun <T> notNull(v: T?): T { assertNotNull(v); return v!! }
+
+    fun views(v: View, out: MutableList<View> = mutableListOf()): List<View> {
+        out += v
+        if (v is ViewGroup) for (i in 0 until v.childCount) views(v.getChildAt(i), out)
+        return out
+    }
+
+    /** Taps what shows [label], as a finger would: its nearest clickable view. */
+    fun tap(a: Activity, label: String) {
+        var v: View? = views(a.window.decorView).first { it is TextView && it.isShown && it.text.toString() == label }
+        while (v != null && !v.hasOnClickListeners()) v = v.parent as? View
+        v!!.performClick()
+    }
+
+    /** A layout pass: spinners report their selection and recyclers bind rows only when laid out. */
+    fun layout(a: Activity) = a.findViewById<View>(android.R.id.content).run {
+        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY))
+        layout(0, 0, 1080, 6000)
+    }
+
+    /** Lays the screen out so its RecyclerView rows exist, and gives the row at [pos]. */
+    fun row(a: Activity, list: Int, pos: Int): View {
+        layout(a)
+        return a.findViewById<RecyclerView>(list).findViewHolderForAdapterPosition(pos)!!.itemView
+    }
+
+    fun search(a: Activity, toolbar: Int, query: String) {
+        await("the search action") { a.findViewById<Toolbar>(toolbar).menu.findItem(R.id.toolbar_search) != null }
+        (a.findViewById<Toolbar>(toolbar).menu.findItem(R.id.toolbar_search).actionView as SearchView).setQuery(query, false)
+    }
 }

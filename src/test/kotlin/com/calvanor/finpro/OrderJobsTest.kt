@@ -22,22 +22,7 @@ import org.robolectric.shadows.ShadowDialog
 @RunWith(RobolectricTestRunner::class)
 class OrderJobsTest : AppHost() {
 
-    /** A layout pass: spinners report their selection and recyclers bind rows only when laid out. */
-    private fun layout(a: Activity) = a.findViewById<View>(android.R.id.content).let {
-        it.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
-        it.layout(0, 0, 1080, 4000)
-    }
-
     private fun settle(a: Activity, what: String, done: () -> Boolean) = await(what) { layout(a); done() }
-
-    private fun openTile(d: Dashboard, label: String) {
-        for (r in 1..5) for (c in 1..2) {
-            val id = d.resources.getIdentifier("dash_lbl_${r}_$c", "id", d.packageName)
-            if (d.findViewById<TextView>(id).text == label)
-                return d.findViewById<View>(d.resources.getIdentifier("dash_cnt_${r}_$c", "id", d.packageName)).performClick().let { }
-        }
-        fail("no tile $label")
-    }
 
     /** The texts of the rows a recycler shows, each row's view [id]. */
     private fun rows(a: Activity, list: Int, id: Int): List<String> {
@@ -46,15 +31,6 @@ class OrderJobsTest : AppHost() {
         return (0 until (rv.adapter?.itemCount ?: 0)).map { i ->
             rv.findViewHolderForAdapterPosition(i)!!.itemView.findViewById<TextView>(id).text.toString()
         }
-    }
-
-    private fun row(a: Activity, list: Int, i: Int): View {
-        layout(a); return a.findViewById<RecyclerView>(list).findViewHolderForAdapterPosition(i)!!.itemView
-    }
-
-    private fun search(a: Activity, toolbar: Int, q: String) {
-        await("menu") { a.findViewById<Toolbar>(toolbar).menu.findItem(R.id.toolbar_search) != null }
-        (a.findViewById<Toolbar>(toolbar).menu.findItem(R.id.toolbar_search).actionView as SearchView).setQuery(q, false)
     }
 
     private fun sheet(): View = ShadowDialog.getLatestDialog().findViewById<View>(android.R.id.content)
@@ -72,7 +48,7 @@ class OrderJobsTest : AppHost() {
 
     @Test
     fun endUserBrowsesSuppliersAndSendsARequest() {
-        val list = follow(logIn("retailer", "retail123").also { openTile(it, "Suppliers") }, ListCompany::class.java)
+        val list = follow(logIn("retailer", "retail123").also { tap(it, "Suppliers") }, ListCompany::class.java)
         assertEquals("Suppliers", list.findViewById<Toolbar>(R.id.lst_cmp_toolbar).title)
         settle(list, "categories") { list.findViewById<Spinner>(R.id.lst_cmp_category).adapter?.count == 3 }
         companies(list, 3)
@@ -98,7 +74,7 @@ class OrderJobsTest : AppHost() {
 
     @Test
     fun administratorListsEveryCompanyWithoutRequestControls() {
-        val list = follow(logIn("sysadmin", "admin123").also { openTile(it, "Companies") }, ListCompany::class.java)
+        val list = follow(logIn("sysadmin", "admin123").also { tap(it, "Companies") }, ListCompany::class.java)
         assertEquals("Companies", list.findViewById<Toolbar>(R.id.lst_cmp_toolbar).title)
         companies(list, 3)
         assertEquals("3", text(list, R.id.lst_cmp_info))
@@ -117,7 +93,7 @@ class OrderJobsTest : AppHost() {
         api.data.requests.add(Request("retailer", "CMP3", "R"))
         api.data.requests.add(Request("retailer", "CMP4", "A"))
         api.data.requests.add(Request("retailer", "CMP5", "P"))
-        val list = follow(logIn("retailer", "retail123").also { openTile(it, "Suppliers") }, ListCompany::class.java)
+        val list = follow(logIn("retailer", "retail123").also { tap(it, "Suppliers") }, ListCompany::class.java)
         companies(list, 5)
         assertEquals(listOf("Registered", "Registered", "Request Rejected", "Request Accepted", "Request sent"),
             rows(list, R.id.lst_cmp_list, R.id.cmp_itm_code))
@@ -133,7 +109,7 @@ class OrderJobsTest : AppHost() {
     @Test
     fun endUserPlacesAnOrderAndSeesItListed() {
         val dash = logIn("retailer", "retail123")
-        openTile(dash, "Orders")
+        tap(dash, "Orders")
         val option = follow(dash, OrderOption::class.java)
         option.findViewById<Button>(R.id.ort_opt_placeorder).performClick()
         val list = follow(option, ListCompany::class.java)
@@ -170,7 +146,7 @@ class OrderJobsTest : AppHost() {
 
     @Test
     fun companyAdminOpensOrdersAndTheirDetails() {
-        val menu = follow(logIn("admin", "admin123").also { openTile(it, "Orders") }, ReportMenu::class.java)
+        val menu = follow(logIn("admin", "admin123").also { tap(it, "Orders") }, ReportMenu::class.java)
         settle(menu, "the order filters") {
             text(menu, R.id.rpt_mnu_date_from).isNotEmpty() && menu.findViewById<Spinner>(R.id.rpt_mnu_listing1_lst).adapter?.count == 5 &&
                 menu.findViewById<Spinner>(R.id.rpt_mnu_listing2_lst).adapter?.count == 4
@@ -203,7 +179,7 @@ class OrderJobsTest : AppHost() {
     /** The filters sent with GetOrderList: user, status and the date range each narrow the list. */
     @Test
     fun orderFiltersNarrowTheList() {
-        val menu = follow(logIn("admin", "admin123").also { openTile(it, "Orders") }, ReportMenu::class.java)
+        val menu = follow(logIn("admin", "admin123").also { tap(it, "Orders") }, ReportMenu::class.java)
         fun listed(): List<String> {
             menu.findViewById<Button>(R.id.rpt_mnu_show_rpt).performClick()
             val orders = follow(menu, ListOrder::class.java)
@@ -227,7 +203,7 @@ class OrderJobsTest : AppHost() {
         val dash = logIn("admin", "admin123")
         val (_, saved) = api.call("SavePayment", TOKEN, """{"glCode":"Bluebell Pharmacy","initialId":"CMP1","amount":"750","receiptNo":"R-900","remarks":"Counter"}""")
         assertTrue(saved, saved.contains("saved"))
-        openTile(dash, "Payment")
+        tap(dash, "Payment")
         val menu = follow(dash, ReportMenu::class.java)
         settle(menu, "the payment filters") { text(menu, R.id.rpt_mnu_date_from).isNotEmpty() && menu.findViewById<Spinner>(R.id.rpt_mnu_listing1_lst).adapter?.count == 4 }
         assertEquals("View Payment", text(menu, R.id.rpt_mnu_show_rpt))

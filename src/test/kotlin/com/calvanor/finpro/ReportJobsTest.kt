@@ -34,26 +34,8 @@ class ReportJobsTest : AppHost() {
     private val today = LocalDate.now()
     private fun show(d: LocalDate) = d.format(DateTimeFormatter.ofPattern("dd/MM/yyyy"))
 
-    private fun views(v: View, out: MutableList<View> = mutableListOf()): List<View> {
-        out += v
-        if (v is ViewGroup) for (i in 0 until v.childCount) views(v.getChildAt(i), out)
-        return out
-    }
-
     private fun texts(root: View) = views(root).filter { it is TextView && it.isShown }.map { (it as TextView).text.toString() }
     private fun cells(v: ReportView, pos: Int) = texts(row(v, pos)).filter { it.isNotEmpty() }
-
-    /** Taps what shows [label], as a finger would: its nearest clickable view. */
-    private fun tap(a: Activity, label: String) {
-        var v: View? = views(a.window.decorView).first { it is TextView && it.isShown && it.text.toString() == label }
-        while (v != null && !v.hasOnClickListeners()) v = v.parent as? View
-        v!!.performClick()
-    }
-
-    private fun layout(a: Activity) = a.findViewById<View>(android.R.id.content).run {
-        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY))
-        layout(0, 0, 1080, 6000)
-    }
 
     private fun spinner(a: Activity, id: Int) = a.findViewById<Spinner>(id)
     private fun captions(a: Activity, id: Int) = spinner(a, id).adapter.let { ad -> (0 until ad.count).map { ad.getItem(it).toString() } }
