@@ -2,6 +2,7 @@ package com.calvanor.finpro
 
 import android.app.Activity
 import android.content.Intent
+import android.os.AsyncTask
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -20,6 +21,7 @@ import org.junit.Before
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import java.util.concurrent.ThreadPoolExecutor
 
 /**
  * Base of the tests that run the app against the API stand-in: a fresh server and fresh app
@@ -43,8 +45,12 @@ abstract class AppHost {
         Screens.giveDeviceId()
     }
 
+    /** Requests still in flight finish against this test's server, not fail into the next test's globals. */
     @After
-    fun stopHost() = api.stop()
+    fun stopHost() {
+        await("requests in flight") { (AsyncTask.THREAD_POOL_EXECUTOR as ThreadPoolExecutor).activeCount == 0 }
+        api.stop()
+    }
 
     /** Runs the main looper until [done] holds: the app's requests run on AsyncTask threads. */
     fun await(what: String = "the app", done: () -> Boolean) {
