@@ -69,6 +69,9 @@ class ChangePassword : AppCompatActivity(), WebHandler.WebResult {
                 showInfo(dto.response)
                 return
             }
+            // the server took the new password: keep it for the old-password check, token refresh and the saved user
+            Current_Password = chg_new_password.text.toString()
+            saveUserInDB()
         }
         finish()
     }

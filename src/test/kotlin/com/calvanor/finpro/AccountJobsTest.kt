@@ -122,7 +122,12 @@ class AccountJobsTest : AppHost() {
         attempt("agent123", "a b", "a b"); awaitToast("spaces")
         attempt("agent123", "fresh1", "fresh1")
         await("change password to close") { change.isFinishing }
-        logIn("agento", "fresh1")
+        // the new password is kept: a token refresh logs in with it, and so does the next start
+        api.expireTokens()
+        click(dashboard, R.id.nav_profile)
+        val profile = follow(dashboard, Profile::class.java)
+        await("profile after refresh") { text(profile, R.id.profile_email) == api.data.users.first { it.username == "agento" }.email }
+        follow(launchLogIn(), Dashboard::class.java)
     }
 
     @Test
