@@ -61,9 +61,8 @@ class ChangePassword : AppCompatActivity(), WebHandler.WebResult {
     }
 
     override fun webResult(webHandler: WebHandler, result: String) {
-        val dto = webHandler.json.toServerResponse(result)
-        // Only a parsed response flagged as an error keeps the screen open. An unparsable response
-        // closes it, just like success.
+        val dto = try { webHandler.json.toServerResponse(result) } catch (e: Exception) { null }
+        // A response flagged as an error, or one that cannot be read, keeps the screen open.
         if (dto != null) {
             if (dto.error) {
                 showInfo(dto.response)
@@ -72,6 +71,9 @@ class ChangePassword : AppCompatActivity(), WebHandler.WebResult {
             // the server took the new password: keep it for the old-password check, token refresh and the saved user
             Current_Password = chg_new_password.text.toString()
             saveUserInDB()
+        } else {
+            if (!isError(this)) showInfo("Error while connecting server!!")
+            return
         }
         finish()
     }

@@ -41,6 +41,8 @@ class ListCompany : AppCompatActivity(), AdapterCompanyList.onClick, WebHandler.
     var itemList: MutableList<ItemCompany> = ArrayList()
     var categoryList: MutableList<ReportListItem> = ArrayList()
     var forListing = false
+    // a category request is on its way: onCreate and onResume both ask, and only one may go
+    var categoriesRequested = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -91,7 +93,7 @@ class ListCompany : AppCompatActivity(), AdapterCompanyList.onClick, WebHandler.
 
     /**
      * This runs on every return to the screen, including right after onCreate, so the data is
-     * fetched again each time.
+     * fetched again each time; a category request still on its way is not sent twice.
      */
     override fun onResume() {
         super.onResume()
@@ -226,6 +228,7 @@ class ListCompany : AppCompatActivity(), AdapterCompanyList.onClick, WebHandler.
         // forListing tells which request this response answers: the category list or the company
         // list.
         if (forListing) {
+            categoriesRequested = false
             var response = webHandler.json.toReportItemList(result)
             if (TOKEN_EXPIRED) {
                 refreshToken(this)
@@ -243,9 +246,11 @@ class ListCompany : AppCompatActivity(), AdapterCompanyList.onClick, WebHandler.
             (findViewById<SearchableSpinner>(R.id.lst_cmp_category).adapter as SpnnrAdapter2).notifyDataSetChanged()
         } else {
             // Both lists are cleared before parsing. An expired token or a parse failure therefore
-            // leaves an empty list, and the count label is not updated.
+            // leaves an empty list, and the list and its count show that at once.
             itemList.clear()
             displayList.clear()
+            itemAdapter!!.notifyDataSetChanged()
+            findViewById<TextView>(R.id.lst_cmp_info).text = itemList.size.toString()
             try {
                 val list = webHandler.json.toCompanyList(result)
                 if (TOKEN_EXPIRED) {
@@ -259,6 +264,7 @@ class ListCompany : AppCompatActivity(), AdapterCompanyList.onClick, WebHandler.
                 findViewById<TextView>(R.id.lst_cmp_info).text = itemList.size.toString()
             } catch (ex: Exception) {
                 Log.e("error", "${ex.message}")
+                showInfo("Error while connecting server!!")
             }
         }
     }
@@ -276,6 +282,8 @@ class ListCompany : AppCompatActivity(), AdapterCompanyList.onClick, WebHandler.
             forListing = false
         }
         if (forListing) {
+            if (categoriesRequested) return
+            categoriesRequested = true
             web.execute(if (forOrder) "GetCategoriesForOrder" else "GetAllCategories")
         } else {
             val request = ServerRequest()

@@ -173,9 +173,11 @@ class ListCustomer : AppCompatActivity(), AdapterCustomerList.onCustomerClick, W
 
     override fun webResult(webHandler: WebHandler, result: String) {
         // Both lists are emptied before parsing, so a parse failure or an expired token leaves no
-        // customers in the data.
+        // customers in the data; the list and its count show that at once.
         customerList.clear()
         displayList.clear()
+        customerAdapter!!.notifyDataSetChanged()
+        findViewById<TextView>(R.id.lst_cst_info).text=customerList.size.toString()
         try {
             val list = webHandler.json.toCustomerList(result)
             // On an expired token the parsed result is discarded and only a token refresh is
@@ -194,8 +196,8 @@ class ListCustomer : AppCompatActivity(), AdapterCustomerList.onCustomerClick, W
             }
 
         }catch (ex:Exception){
-            // Parse errors are only logged. The user gets no message.
             Log.e("error",ex!!.message.toString())
+            showInfo("Error while connecting server!!")
         }
     }
 

@@ -119,9 +119,12 @@ class ListCustomerSelection : AppCompatActivity(), AdapterCustomerList.onCustome
 
 
     override fun webResult(webHandler: WebHandler, result: String) {
-        // Both lists are emptied first, so a parse error or expired token leaves them empty.
+        // Both lists are emptied first, so a parse error or expired token leaves them empty; the
+        // list and its count show that at once.
         customerList.clear()
         displayList.clear()
+        customerAdapter!!.notifyDataSetChanged()
+        findViewById<TextView>(R.id.lst_sel_info).text=customerList.size.toString()
         try {
             val list = webHandler.json.toCustomerList(result)
             // An expired token discards the parsed list and triggers a refresh instead.
@@ -139,8 +142,8 @@ class ListCustomerSelection : AppCompatActivity(), AdapterCustomerList.onCustome
             }
 
         }catch (ex:Exception){
-            // Errors are only logged, with no message shown to the user.
             Log.e("error",ex!!.message.toString())
+            showInfo("Error while connecting server!!")
         }
     }
 

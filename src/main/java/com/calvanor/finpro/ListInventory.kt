@@ -119,9 +119,11 @@ class ListInventory : AppCompatActivity(), AdapterInventoryList.onClickListener,
     override fun webResult(webHandler: WebHandler, result: String) {
 
         // Both lists are cleared before parsing, so a parse error or an expired token leaves them
-        // empty.
+        // empty; the list and its count show that at once.
         itemList.clear()
         displayList.clear()
+        itemAdapter!!.notifyDataSetChanged()
+        findViewById<TextView>(R.id.lst_inv_info).text = itemList.size.toString()
         try {
             val list = webHandler.json.toItemList(result)
             // This is checked only after parsing. On expiry the token is refreshed and no result
@@ -137,6 +139,7 @@ class ListInventory : AppCompatActivity(), AdapterInventoryList.onClickListener,
             findViewById<TextView>(R.id.lst_inv_info).text = itemList.size.toString()
         } catch (ex: Exception) {
             Log.e("error", ex.message.toString())
+            showInfo("Error while connecting server!!")
         }
     }
 

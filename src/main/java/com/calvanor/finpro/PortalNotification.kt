@@ -19,8 +19,10 @@ import com.calvanor.finpro.models.ItemNotification
  */
 class PortalNotification: JobService(){
     var notify = Notify(this)
+    var jobParams: JobParameters? = null
     override fun onStartJob(params: JobParameters?):Boolean {
         Log.i("notification", "job started")
+        jobParams = params
         doWork()
         return true
     }
@@ -116,6 +118,8 @@ class PortalNotification: JobService(){
 
             if (clear){
                 clear = false
+                // the round is over: the system may release the job
+                parent.jobFinished(parent.jobParams, false)
                 return
             }
 

@@ -134,14 +134,19 @@ class Profile : AppCompatActivity(), WebHandler.WebResult {
             showInfo(res.response)
             return
         }
-        val data = webHandler.json.toProfile(result)
+        // an error reply or one that is not a profile fills nothing, and says so
+        val data = try { webHandler.json.toProfile(result) } catch (e: Exception) { null }
         // The expired-token flag is checked only after parsing, and no fields are filled in that
         // case.
         if (TOKEN_EXPIRED) {
             refreshToken(this)
             return
         }
-        findViewById<TextView>(R.id.profile_address).text = data!!.address
+        if (data == null) {
+            showInfo("Error while connecting server!!")
+            return
+        }
+        findViewById<TextView>(R.id.profile_address).text = data.address
 
         findViewById<TextView>(R.id.profile_email).text = data.email
 

@@ -105,7 +105,7 @@ class ReportMenu : AppCompatActivity() {
      * Orders open ListOrder; every other report, payments included, opens ReportView.
      */
     fun viewReport(){
-        if (REPORT_HELPER.isOrder())
+        if (REPORT_HELPER.isOrder() && !REPORT_HELPER.isPayment())
             startActivity(Intent(this, ListOrder::class.java))
         else
             startActivity(Intent(this, ReportView::class.java))

@@ -262,6 +262,7 @@ class TakeOrder : AppCompatActivity(), AdapterOrderedItem.onClick, WebHandler.We
             var index = 0
             optionItems.clear()
             optionItems.addAll(allItems)
+            optionAdapter!!.notifyDataSetChanged()
             for (itm in optionItems) {
                 // Every entry in allItems needs a parent here.
                 if(itm.parent!!.itemName.toUpperCase()==pSerach) {
@@ -442,12 +443,13 @@ class TakeOrder : AppCompatActivity(), AdapterOrderedItem.onClick, WebHandler.We
 
     }
 
-    // Matches on itemCode only, unlike showItem, and removes the first such line.
+    // Matches on initial id and itemCode, as showItem does, and removes that line.
     fun removeItem(item: ItemOrdered?) {
         if(item==null) return
         val itemName = item.itemCode.toUpperCase()
         selectedItem = null
         for(itm in orderdItems){
+            if(itm.initialId.toUpperCase()!=item.initialId.toUpperCase()) continue
             if(itm.itemCode.toUpperCase()==itemName){
                 selectedItem = itm
                 break

@@ -6,6 +6,7 @@ import android.net.ConnectivityManager
 import android.net.Uri
 import android.os.AsyncTask
 import android.util.Log
+import android.widget.TextView
 import androidx.activity.ComponentActivity
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
@@ -184,6 +185,7 @@ class WebHandler(var parent: WebResult) :  AsyncTask<String, String, String>() {
         fun showMsg(msg: String) {
             val builder = AlertDialog.Builder(context)
             val inflate = context.layoutInflater.inflate(R.layout.splash_loading, null)
+            inflate.findViewById<TextView>(R.id.splash_msg).text = msg
             builder.setView(inflate)
             builder.setCancelable(false)
 

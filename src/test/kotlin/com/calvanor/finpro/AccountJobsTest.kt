@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class AccountJobsTest : AppHost() {
@@ -120,6 +121,10 @@ class AccountJobsTest : AppHost() {
         attempt("agent123", "n1", "n2"); awaitToast("mismatched")
         attempt("agent123", "", ""); awaitToast("empty")
         attempt("agent123", "a b", "a b"); awaitToast("spaces")
+        // the server cannot be reached: the failure shows and the screen stays open
+        val server = page; page = "http://127.0.0.1:1/"
+        attempt("agent123", "fresh1", "fresh1"); awaitToast("Connection Error")
+        assertFalse(change.isFinishing); page = server
         attempt("agent123", "fresh1", "fresh1")
         await("change password to close") { change.isFinishing }
         // the new password is kept: a token refresh logs in with it, and so does the next start
@@ -127,6 +132,9 @@ class AccountJobsTest : AppHost() {
         click(dashboard, R.id.nav_profile)
         val profile = follow(dashboard, Profile::class.java)
         await("profile after refresh") { text(profile, R.id.profile_email) == api.data.users.first { it.username == "agento" }.email }
+        // an error reply is no profile: it says so and leaves the fields as they were
+        profile.webResult(WebHandler(profile), "{\"error\":true,\"response\":\"Server error\"}")
+        assertEquals("Error while connecting server!!", ShadowToast.getTextOfLatestToast())
         follow(launchLogIn(), Dashboard::class.java)
     }
 
@@ -158,10 +166,12 @@ class AccountJobsTest : AppHost() {
         TOKEN = ""
         val pending = api.data.notifications.count { it.user == "retailer" }
         assertEquals(2, pending)
-        Robolectric.buildService(PortalNotification::class.java).create().get().onStartJob(null)
+        val job = Robolectric.buildService(PortalNotification::class.java).create().get()
+        job.onStartJob(null)
         val nm = RuntimeEnvironment.getApplication().getSystemService(NotificationManager::class.java)
         await("notifications cleared") { api.data.notifications.none { it.user == "retailer" } }
         assertEquals(pending, shadowOf(nm).allNotifications.size)
+        await("the job to finish") { shadowOf(job).isJobFinished }
     }
 
     @Test

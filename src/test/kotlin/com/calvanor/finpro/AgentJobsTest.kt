@@ -181,6 +181,11 @@ class AgentJobsTest : AppHost() {
         row(t, R.id.to_ord_itm_lst, 1).findViewById<View>(R.id.itm_ord_itm_cancel).performClick()
         assertEquals(listOf("1", "247.50"), listOf(R.id.to_lbl_total_items, R.id.to_lbl_total_amount).map { text(t, it) })
         assertEquals(listOf("Cough Syrup 100ml"), t.orderdItems.map { it.parent!!.itemName })
+        // the same item code under another initial id is another line: removing it leaves the first
+        val twin = t.orderdItems[0].clone.apply { initialId = "CMP9" }
+        t.orderdItems.add(twin)
+        t.removeItem(twin)
+        assertEquals(listOf("CMP1"), t.orderdItems.map { it.initialId })
     }
 
     fun color(v: View) = (v.background as ColorDrawable).color
@@ -198,6 +203,10 @@ class AgentJobsTest : AppHost() {
         val sheet = ShadowDialog.getLatestDialog()
         assertEquals(listOf("Bluebell Pharmacy", "1,400.00", "Maharajgunj", "9811111101"),
             listOf(R.id.bs_prf_name, R.id.bs_prf_outstanding, R.id.bs_prf_address, R.id.bs_prf_phone).map { sheet.findViewById<TextView>(it).text.toString() })
+        // a reply that cannot be read empties the list and its count at once, and says so
+        l.webResult(WebHandler(l), "[{\"tokenExpired\":false}]")
+        assertEquals(listOf("0", "Error while connecting server!!"), listOf(text(l, R.id.lst_cst_info), ShadowToast.getTextOfLatestToast()))
+        layout(l); assertEquals(0, l.findViewById<RecyclerView>(R.id.cst_lst_list).childCount)
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.calvanor.finpro
 
 import android.app.Activity
+import android.os.AsyncTask
 import android.view.View
 import android.widget.Button
 import android.widget.Spinner
@@ -11,12 +12,15 @@ import androidx.recyclerview.widget.RecyclerView
 import com.calvanor.finpro.stub.Company
 import com.calvanor.finpro.stub.Request
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import java.util.concurrent.ThreadPoolExecutor
 
 /** J16 companies / suppliers, J13 for end users, J17 orders, J18 payments. */
 @RunWith(RobolectricTestRunner::class)
@@ -52,6 +56,10 @@ class OrderJobsTest : AppHost() {
         assertEquals("Suppliers", list.findViewById<Toolbar>(R.id.lst_cmp_toolbar).title)
         settle(list, "categories") { list.findViewById<Spinner>(R.id.lst_cmp_category).adapter?.count == 3 }
         companies(list, 3)
+        // onCreate and onResume both fetch: one category reply only, none read as companies
+        await("requests in flight") { (AsyncTask.THREAD_POOL_EXECUTOR as ThreadPoolExecutor).activeCount == 0 }
+        companies(list, 3)
+        assertFalse(ShadowToast.showedToast("Error while connecting server!!"))
         assertEquals(listOf("Registered", "Registered", "Request not send"), rows(list, R.id.lst_cmp_list, R.id.cmp_itm_code))
         pick(list, R.id.lst_cmp_category, "Food and Grocery")
         companies(list, 2)

@@ -33,7 +33,7 @@ class AdapterOrderList(var context: Context, var orders:List<ItemOrder>
         init {
             val item=itemView.findViewById<LinearLayout>(R.id.itm_ordlst_cnt)
             item.setOnClickListener {
-                clickListner!!.click(currentOrder)
+                clickListner?.click(currentOrder)
             }
             tv_partyName=itemView.findViewById(R.id.itm_ordlst_partyName)
             tv_number=itemView.findViewById(R.id.itm_ordlst_no)

@@ -91,6 +91,7 @@ import android.database.sqlite.SQLiteOpenHelper
                 list.add(child)
             } while (result.moveToNext())
         }
+        result.close()
         db.close()
         return list
     }

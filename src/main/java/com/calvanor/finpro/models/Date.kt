@@ -174,7 +174,8 @@ class Date(id: String) : IRptOption("", id), WebHandler.WebResult {
      */
     fun loadData(date: Date) {
         if(date.layoutId == "from") {
-            date.showDate(setting!!.syncInfo!!.fromDate)
+            // a Date that joins a getter still waiting for its reply is filled when it comes
+            setting!!.syncInfo?.let { date.showDate(it.fromDate) }
         }
         else if(date.layoutId == "to") {
             try {
