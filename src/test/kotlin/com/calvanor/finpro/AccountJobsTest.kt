@@ -132,7 +132,7 @@ class AccountJobsTest : AppHost() {
         click(dashboard, R.id.nav_profile)
         val profile = follow(dashboard, Profile::class.java)
         await("profile after refresh") { text(profile, R.id.profile_email) == api.data.users.first { it.username == "agento" }.email }
-        // an error reply is no profile: it says so and leaves the fields as they were
+        // an error reply is no profile: it says so instead of crashing
         profile.webResult(WebHandler(profile), "{\"error\":true,\"response\":\"Server error\"}")
         assertEquals("Error while connecting server!!", ShadowToast.getTextOfLatestToast())
         follow(launchLogIn(), Dashboard::class.java)

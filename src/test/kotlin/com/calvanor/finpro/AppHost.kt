@@ -48,9 +48,12 @@ abstract class AppHost {
     /** Requests still in flight finish against this test's server, not fail into the next test's globals. */
     @After
     fun stopHost() {
-        await("requests in flight") { (AsyncTask.THREAD_POOL_EXECUTOR as ThreadPoolExecutor).activeCount == 0 }
+        awaitRequests()
         api.stop()
     }
+
+    /** Waits until no request of the app is running on AsyncTask's threads. */
+    fun awaitRequests() = await("requests in flight") { (AsyncTask.THREAD_POOL_EXECUTOR as ThreadPoolExecutor).activeCount == 0 }
 
     /** Runs the main looper until [done] holds: the app's requests run on AsyncTask threads. */
     fun await(what: String = "the app", done: () -> Boolean) {

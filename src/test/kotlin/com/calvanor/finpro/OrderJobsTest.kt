@@ -1,7 +1,6 @@
 package com.calvanor.finpro
 
 import android.app.Activity
-import android.os.AsyncTask
 import android.view.View
 import android.widget.Button
 import android.widget.Spinner
@@ -20,7 +19,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import java.util.concurrent.ThreadPoolExecutor
 
 /** J16 companies / suppliers, J13 for end users, J17 orders, J18 payments. */
 @RunWith(RobolectricTestRunner::class)
@@ -57,7 +55,7 @@ class OrderJobsTest : AppHost() {
         settle(list, "categories") { list.findViewById<Spinner>(R.id.lst_cmp_category).adapter?.count == 3 }
         companies(list, 3)
         // onCreate and onResume both fetch: one category reply only, none read as companies
-        await("requests in flight") { (AsyncTask.THREAD_POOL_EXECUTOR as ThreadPoolExecutor).activeCount == 0 }
+        awaitRequests()
         companies(list, 3)
         assertFalse(ShadowToast.showedToast("Error while connecting server!!"))
         assertEquals(listOf("Registered", "Registered", "Request not send"), rows(list, R.id.lst_cmp_list, R.id.cmp_itm_code))
