@@ -162,7 +162,9 @@ class AccountJobsTest : AppHost() {
         assertFalse(Notification_Enabled)
         switch.isChecked = true
         assertNotNull(jobs.getPendingJob(JOB_ID))
-        // the system starts the job in a fresh process: no token yet
+        // the system starts the job in a fresh process: no token yet (the Dashboard's own requests
+        // done first, or one of them would meet the empty token and refresh it in the job's place)
+        awaitRequests()
         TOKEN = ""
         val pending = api.data.notifications.count { it.user == "retailer" }
         assertEquals(2, pending)
