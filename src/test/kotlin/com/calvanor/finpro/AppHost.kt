@@ -20,8 +20,9 @@ import org.junit.Assert.assertNotNull
 import org.junit.Before
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowPausedAsyncTask
 import org.robolectric.shadows.ShadowToast
-import java.util.concurrent.ThreadPoolExecutor
+import java.util.concurrent.atomic.AtomicInteger
 
 /**
  * Base of the tests that run the app against the API stand-in: a fresh server and fresh app
@@ -29,6 +30,8 @@ import java.util.concurrent.ThreadPoolExecutor
  */
 abstract class AppHost {
     lateinit var api: ApiServer
+    /** The app's requests not yet done, counted from execute(): a pool thread may pick one up later. */
+    private val requests = AtomicInteger()
 
     @Before
     fun startHost() {
@@ -43,6 +46,11 @@ abstract class AppHost {
         Selected_Customer = null; Selected_Order = null; Selected_RouteId = ""; ITEM_COMAPANY = null
         ORDER_TITLE = ""; ORDER_GLCODE = ""
         Screens.giveDeviceId()
+        // the app's own executor (serial, as AsyncTask.execute), with each request counted
+        ShadowPausedAsyncTask.overrideExecutor { r ->
+            requests.incrementAndGet()
+            AsyncTask.SERIAL_EXECUTOR.execute { try { r.run() } finally { requests.decrementAndGet() } }
+        }
     }
 
     /** Requests still in flight finish against this test's server, not fail into the next test's globals. */
@@ -52,8 +60,8 @@ abstract class AppHost {
         api.stop()
     }
 
-    /** Waits until no request of the app is running on AsyncTask's threads. */
-    fun awaitRequests() = await("requests in flight") { (AsyncTask.THREAD_POOL_EXECUTOR as ThreadPoolExecutor).activeCount == 0 }
+    /** Waits until every request of the app is done and its reply handled (a reply may send the next). */
+    fun awaitRequests() = await("requests in flight") { requests.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle }
 
     /** Runs the main looper until [done] holds: the app's requests run on AsyncTask threads. */
     fun await(what: String = "the app", done: () -> Boolean) {
