@@ -60,8 +60,10 @@ abstract class AppHost {
         api.stop()
     }
 
-    /** Waits until every request of the app is done and its reply handled (a reply may send the next). */
-    fun awaitRequests() = await("requests in flight") { requests.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle }
+    /** Every request of the app is done and its reply handled (a reply may send the next). */
+    fun requestsDone() = requests.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle
+
+    fun awaitRequests() = await("requests in flight") { requestsDone() }
 
     /** Runs the main looper until [done] holds: the app's requests run on AsyncTask threads. */
     fun await(what: String = "the app", done: () -> Boolean) {

@@ -52,10 +52,8 @@ class ReportJobsTest : AppHost() {
             dates.all { !m.findViewById<View>(it).isShown || text(m, it) != "" }
     }
 
-    /** Waits until the filters are loaded and no request is still running (each shows its dialog). */
-    private fun settle(m: ReportMenu) = await("filters") {
-        loaded(m) && run { shadowOf(android.os.Looper.getMainLooper()).idle(); ShadowDialog.getShownDialogs().none { it.isShowing } }
-    }
+    /** Waits until the filters are loaded and no request is still running. */
+    private fun settle(m: ReportMenu) = await("filters") { loaded(m) && requestsDone() }
 
     private fun reportList(user: String, password: String): ReportList {
         val dash = logIn(user, password)
