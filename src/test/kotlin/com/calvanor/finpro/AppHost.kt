@@ -45,6 +45,8 @@ abstract class AppHost {
         DB_HANDLER = null; BASE_CONTEXT = null; REPORT_POLICY = null; REPORT_HELPER = ReportHelper()
         Selected_Customer = null; Selected_Order = null; Selected_RouteId = ""; ITEM_COMAPANY = null
         ORDER_TITLE = ""; ORDER_GLCODE = ""
+        // and the token refresh's repeat guard: an earlier test's refresh would drop this test's first
+        Class.forName("com.calvanor.finpro.AppDataKt").getDeclaredField("refreshing").run { isAccessible = true; setLong(null, 0L) }
         Screens.giveDeviceId()
         // the app's own executor (serial, as AsyncTask.execute), with each request counted
         ShadowPausedAsyncTask.overrideExecutor { r ->
