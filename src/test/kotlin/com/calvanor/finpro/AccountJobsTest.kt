@@ -46,9 +46,7 @@ class AccountJobsTest : AppHost() {
     @Test
     fun wrongPasswordShowsTheServersMessage() {
         val logIn = launchLogIn()
-        type(logIn, R.id.tv_User, "agentb")
-        type(logIn, R.id.txtPassword, "nope")
-        click(logIn, R.id.btnLogIn)
+        typeAndSubmit(logIn, "agentb", "nope")
         awaitToast("Error:")
         assertNull(shadowOf(logIn).nextStartedActivity)
     }

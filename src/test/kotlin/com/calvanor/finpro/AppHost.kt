@@ -93,10 +93,15 @@ abstract class AppHost {
         // another user of the same test logs out first, or LogIn would log the saved one in
         DB_HANDLER?.deleteAllData(DtoUser())
         val logIn = launchLogIn()
+        typeAndSubmit(logIn, user, password)
+        return follow(logIn, Dashboard::class.java)
+    }
+
+    /** Types [user] and [password] into LogIn and taps its button. */
+    fun typeAndSubmit(logIn: LogIn, user: String, password: String) {
         type(logIn, R.id.tv_User, user)
         type(logIn, R.id.txtPassword, password)
         logIn.findViewById<TextView>(R.id.btnLogIn).performClick()
-        return follow(logIn, Dashboard::class.java)
     }
 
     fun type(a: Activity, id: Int, text: String) = a.findViewById<EditText>(id).setText(text)

@@ -27,9 +27,7 @@ class AppStart : AppHost() {
         println("API stand-in at $page")
         val logIn = launchLogIn()
         show("LogIn", logIn)
-        type(logIn, R.id.tv_User, System.getProperty("user", "agentb"))
-        type(logIn, R.id.txtPassword, System.getProperty("password", "agent123"))
-        logIn.findViewById<android.view.View>(R.id.btnLogIn).performClick()
+        typeAndSubmit(logIn, System.getProperty("user", "agentb"), System.getProperty("password", "agent123"))
         val dashboard = follow(logIn, Dashboard::class.java)
         await("report policy") { REPORT_POLICY != null }
         show("Dashboard", dashboard)
