@@ -96,9 +96,9 @@ class CallPlan : AppCompatActivity(), WebHandler.WebResult {
 
         Log.i(">>>>>",result)
         // Bounds are parsed as whole days, e.g. "30.00" becomes 30.
-        val slab1 = _toInt(list[1].data3)
-        val slab2 = _toInt(list[1].data4)
-        val slab3 = _toInt(list[1].data5)
+        val slab1 = toWholeNumber(list[1].data3)
+        val slab2 = toWholeNumber(list[1].data4)
+        val slab3 = toWholeNumber(list[1].data5)
 
         //bills slab != 0
         if (slab1 == 0) return
@@ -116,20 +116,20 @@ class CallPlan : AppCompatActivity(), WebHandler.WebResult {
 
         // Slabs 1 to 4 line up with the four label lines. A slab with no matching row shows
         // "0.00".
-        var str2 = ": Rs. ${_getSlabData(true, 1, list)}\n"
-        str2 += ": Rs. ${_getSlabData(true, 2, list)}\n"
-        str2 += ": Rs. ${_getSlabData(true, 3, list)}\n"
-        str2 += ": Rs. ${_getSlabData(true, 4, list)}\n"
+        var str2 = ": Rs. ${getSlabData(true, 1, list)}\n"
+        str2 += ": Rs. ${getSlabData(true, 2, list)}\n"
+        str2 += ": Rs. ${getSlabData(true, 3, list)}\n"
+        str2 += ": Rs. ${getSlabData(true, 4, list)}\n"
         rpt_billwise.text = str2
 
 
         rpt_billwise.text = str
         rpt_billwise_value.text = str2
 
-        str2 = ": Rs. ${_getSlabData(false, 1, list)}\n"
-        str2 += ": Rs. ${_getSlabData(false, 2, list)}\n"
-        str2 += ": Rs. ${_getSlabData(false, 3, list)}\n"
-        str2 += ": Rs. ${_getSlabData(false, 4, list)}\n"
+        str2 = ": Rs. ${getSlabData(false, 1, list)}\n"
+        str2 += ": Rs. ${getSlabData(false, 2, list)}\n"
+        str2 += ": Rs. ${getSlabData(false, 3, list)}\n"
+        str2 += ": Rs. ${getSlabData(false, 4, list)}\n"
         rpt_duewise.text = str
         rpt_duewise_value.text = str2
         //Duewise = data2, data7
@@ -138,16 +138,16 @@ class CallPlan : AppCompatActivity(), WebHandler.WebResult {
 
     // Rows after the first are scanned in order and the first match wins. Billwise compares data1
     // with the slab and returns data6; duewise compares data2 and returns data7.
-    fun _getSlabData(billwise: Boolean, slab: Int, data: List<ReportItem>): String {
-        var ist = true
+    fun getSlabData(billwise: Boolean, slab: Int, data: List<ReportItem>): String {
+        var isFirst = true
         data.forEach {
-            if (ist) { //ignore first row
-                ist = false
+            if (isFirst) { //ignore first row
+                isFirst = false
             } else {
                 if (billwise) {
-                    if (_toInt(it.data1) == slab) return it.data6
+                    if (toWholeNumber(it.data1) == slab) return it.data6
                 } else {
-                    if (_toInt(it.data2) == slab) return it.data7
+                    if (toWholeNumber(it.data2) == slab) return it.data7
                 }
             }
         }
@@ -158,7 +158,7 @@ class CallPlan : AppCompatActivity(), WebHandler.WebResult {
 
     // Null, blank or unparsable input gives 0. Text after the first '.' is dropped, so "45.75"
     // gives 45 and "-3.2" gives -3.
-    fun _toInt(str: String?): Int {
+    fun toWholeNumber(str: String?): Int {
         if (str == null) return 0
         if (str.trim().toString() == "") return 0
         return try {

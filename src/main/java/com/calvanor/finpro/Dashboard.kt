@@ -123,7 +123,7 @@ class Dashboard : AppCompatActivity(), WebHandler.WebResult {
             builder.setPositiveButton("Yes", DialogInterface.OnClickListener { dialogInterface, i ->
                 val logOut = Intent(this, LogIn::class.java)
                 DatabaseHandler(this).deleteData(DtoUser().portalRoute)
-                ShowToast(findViewById<Button>(R.id.nav_log_out).text.toString())
+                showToast(findViewById<Button>(R.id.nav_log_out).text.toString())
                 changeTab(logOut)
             })
             builder.setNegativeButton("No", DialogInterface.OnClickListener { dialogInterface, i -> })
@@ -400,7 +400,7 @@ class Dashboard : AppCompatActivity(), WebHandler.WebResult {
         startActivity(newTab)
     }
 
-    private fun ShowToast(msg: String) {
+    private fun showToast(msg: String) {
         Toast.makeText(this, msg, Toast.LENGTH_SHORT).show()
     }
 

@@ -150,14 +150,14 @@ class ListCustomer : AppCompatActivity(), AdapterCustomerList.onCustomerClick, W
         if (item==null)
             return
         // Null items are ignored.
-        shwoProfile(item!!)
+        showProfile(item!!)
     }
 
     /**
      * Shows name, address, amount (as outstanding), email and phone in a bottom sheet. item must
      * not be null.
      */
-    fun shwoProfile(item: ItemCustomer?){
+    fun showProfile(item: ItemCustomer?){
         val bsDailog= BottomSheetDialog(this)
         val view=layoutInflater.inflate(R.layout.bs_profile,null)
         view.findViewById<TextView>(R.id.bs_prf_name_label).setText("Customer Name")

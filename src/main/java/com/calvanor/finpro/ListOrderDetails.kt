@@ -31,10 +31,10 @@ class ListOrderDetails  : AppCompatActivity() {
         initiateDB(this)
 
         setContentView(R.layout.activity_order_detail)
-        val glayout = LinearLayoutManager(this)
-        glayout.orientation = LinearLayoutManager.VERTICAL
+        val manager = LinearLayoutManager(this)
+        manager.orientation = LinearLayoutManager.VERTICAL
         val view: RecyclerView = findViewById(R.id.ord_det_list)
-        view.layoutManager = glayout
+        view.layoutManager = manager
 
         // allItems is the unfiltered source; if the order has no details the list stays empty.
         allItems.clear()

@@ -56,9 +56,9 @@ class ReportView : AppCompatActivity(), WebHandler.WebResult {
             builder.setMessage("Do you want to download PDF?")
 
             builder.setPositiveButton("Yes") { _, _ ->
-                val wh1=WebHandler(this)
-                wh1.addDialogMsg(this)
-                REPORT_HELPER.downloadReport(wh1)
+                val web=WebHandler(this)
+                web.addDialogMsg(this)
+                REPORT_HELPER.downloadReport(web)
             }
 
             builder.setNegativeButton("No") { _, _ ->
@@ -237,8 +237,8 @@ class ReportView : AppCompatActivity(), WebHandler.WebResult {
     override fun connectToServer() {
         // Each load builds a new WebHandler with its own dialog, so both the refresh menu item and
         // onCreate go through here.
-        val wh1=WebHandler(this)
-        wh1.addDialogMsg(this)
-        REPORT_HELPER.viewReport(wh1)
+        val web=WebHandler(this)
+        web.addDialogMsg(this)
+        REPORT_HELPER.viewReport(web)
     }
 }

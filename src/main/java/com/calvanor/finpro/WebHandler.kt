@@ -101,7 +101,7 @@ class WebHandler(var parent: WebResult) :  AsyncTask<String, String, String>() {
                 connection.setRequestProperty("Authorization", token)
 
                 data = getData(*params)
-                var nula = data == ""
+                var noData = data == ""
                 try {
                     connection.requestMethod = "POST"
                     connection.setRequestProperty("X-Requested-With", "XMLHttpRequest")
@@ -112,7 +112,7 @@ class WebHandler(var parent: WebResult) :  AsyncTask<String, String, String>() {
                     connection.setRequestProperty("Content-Type", "application/json;charset=utf-8")
                     connection.connect()
                     val wr: DataOutputStream
-                    if (!nula) {
+                    if (!noData) {
                         log("data", data)
                         wr = DataOutputStream(connection.outputStream)
                         wr.write(byteData)
@@ -122,16 +122,16 @@ class WebHandler(var parent: WebResult) :  AsyncTask<String, String, String>() {
                     }
                     val iStream = InputStreamReader(connection.inputStream)
                     log("web", "iStream")
-                    val wrtPass = BufferedReader(iStream)
+                    val reader = BufferedReader(iStream)
                     val sbf = StringBuilder()
                     do {
-                        val res = wrtPass.readLine()
+                        val res = reader.readLine()
                         if (res != null)
                             sbf.append(res)
                         else
                             break
                     } while (true)
-                    wrtPass.close()
+                    reader.close()
                     return sbf.toString()
                 } catch (ex: Exception) {
                     sendError("Connection Error")

@@ -121,7 +121,7 @@ class ReportRulesTest {
         val r = ReportSetting().apply { addDateRange(addInitial("Company"), "GetSyncInfo") }
         val v = bind(r)
         val to = r.allData[2] as com.calvanor.finpro.models.Date
-        r._getter = to
+        r.dateGetter = to
         (r.allData[1] as com.calvanor.finpro.models.Date).connectToServer()
         to.webResult(WebHandler(to), "{\"tokenExpired\":false,\"fromDate\":\"2024-04-01\",\"toDate\":\"2025-03-31\",\"lastSyncDate\":\"\"}")
         assertEquals(listOf("01/04/2024", "31/03/2025"), listOf(v["from"], v["to"]).map { (it as TextView).text.toString() })

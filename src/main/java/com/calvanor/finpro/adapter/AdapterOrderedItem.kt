@@ -108,17 +108,17 @@ class AdapterOrderedItem(
             itemView.findViewById<TextView>(R.id.itm_ord_discount).text = if (currentItem!!.discount == 0.0) "" else "Disocunt(" + formatAmount(
                 currentItem!!.discount
             ) + "%)"
-            var HideRate = false;
+            var hideRate = false;
             // The "HD" rate control masks the rate. The mask is applied after the rate text is
             // set, so it overrides it.
-            if (itemIventory.rateControl.toString().toString() == "HD") HideRate = true
+            if (itemIventory.rateControl.toString().toString() == "HD") hideRate = true
 
             if (option) {
                 itemView.findViewById<TextView>(R.id.itm_ord_itm_rate).text =
                     itemIventory.salesRate
                 itemView.findViewById<TextView>(R.id.itm_ord_itm_qty).text =
                     itemIventory.stock
-                if (HideRate) itemView.findViewById<TextView>(R.id.itm_ord_itm_rate).text = "*****"
+                if (hideRate) itemView.findViewById<TextView>(R.id.itm_ord_itm_rate).text = "*****"
                 val stkCode = currentItem!!.parent!!.stockColor
                 val tvStkTxt = itemView.findViewById<TextView>(R.id.itm_ord_stock_color)
                 // showStock "3" hides both the quantity and the unit.
@@ -174,7 +174,7 @@ class AdapterOrderedItem(
                 itemView.findViewById<TextView>(R.id.itm_ord_itm_rate).setText(
                     formatAmount(currentItem!!.rate)
                 )
-                if (HideRate) itemView.findViewById<TextView>(R.id.itm_ord_itm_rate).text = "*****"
+                if (hideRate) itemView.findViewById<TextView>(R.id.itm_ord_itm_rate).text = "*****"
             }
 
         }

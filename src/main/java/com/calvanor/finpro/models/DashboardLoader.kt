@@ -13,7 +13,7 @@ import androidx.appcompat.app.AppCompatActivity
  */
 class DashboardLoader(var context: AppCompatActivity) {
 
-    private val dasboardItem: MutableList<DashboardItem> = mutableListOf();
+    private val dashboardItems: MutableList<DashboardItem> = mutableListOf();
     private var index: Int = 0;
     private var clear: Boolean = false;//all index clear
     var previous: LinearLayout? = null
@@ -27,7 +27,7 @@ class DashboardLoader(var context: AppCompatActivity) {
         this.clear = false;
         val itm = DashboardItem(context, intent, label, image);
         itm.report = report;
-        this.dasboardItem.add(itm);
+        this.dashboardItems.add(itm);
     }
 
     fun addItem(label: String, image: Int,url: String, leftHeader: String, rightHeader: String) {
@@ -38,7 +38,7 @@ class DashboardLoader(var context: AppCompatActivity) {
        itm.leftHeader = leftHeader;
        itm.rightHeader = rightHeader;
 
-        this.dasboardItem.add(itm);
+        this.dashboardItems.add(itm);
     }
 
     /**
@@ -52,7 +52,7 @@ class DashboardLoader(var context: AppCompatActivity) {
             return
         }
 
-        if(index < this.dasboardItem.size) {
+        if(index < this.dashboardItems.size) {
 
             previous = card;
 
@@ -62,7 +62,7 @@ class DashboardLoader(var context: AppCompatActivity) {
 
             row.visibility = View.VISIBLE;
             card.visibility = View.VISIBLE;
-            this.dasboardItem[index].load(card, icon, label);
+            this.dashboardItems[index].load(card, icon, label);
             index++;
         }
         else {

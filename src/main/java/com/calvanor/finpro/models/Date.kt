@@ -78,16 +78,16 @@ class Date(id: String) : IRptOption("", id), WebHandler.WebResult {
 
         // The first Date to connect for a setting becomes its getter and makes the only request.
         // Later Dates join its childDate and are filled again when the getter's result arrives.
-        if(setting!!._getter == null) {
-            setting!!._getter = this
+        if(setting!!.dateGetter == null) {
+            setting!!.dateGetter = this
         }
 
-        if(setting!!._getter != this) {
+        if(setting!!.dateGetter != this) {
 
             // loaded stops a Date from joining childDate twice.
             if(!loaded) {
                 loaded = true;
-                setting!!._getter!!.childDate.add(this);
+                setting!!.dateGetter!!.childDate.add(this);
                 loadData(this)
             }
             return;

@@ -13,7 +13,7 @@ import com.calvanor.finpro.WebHandler
 class ReportHelper {
 
     private var setting : ReportItemMenuList? = null
-    var ColumnHeader : ReportItem?  = null
+    var columnHeader : ReportItem?  = null
     var loadingCompleted : Boolean = false
 
     private var currentIsRightAlignment : Boolean = false
@@ -33,13 +33,13 @@ class ReportHelper {
     var data14RightAlignment : Boolean = false
 
     /**
-     * Stores the header row as ColumnHeader, strips each column's alignment prefix in place, and
+     * Stores the header row as columnHeader, strips each column's alignment prefix in place, and
      * records each column's alignment. Read each flag right after its own process call, because
      * the next call overwrites currentIsRightAlignment. Calling this twice on one item strips two
      * more characters.
      */
     fun processData(data : ReportItem) {
-        ColumnHeader = data
+        columnHeader = data
         data.data1 = process(data.data1)
         data1RightAlignment = currentIsRightAlignment
         data.data2 = process(data.data2)
@@ -117,7 +117,7 @@ class ReportHelper {
     }
 
     fun getColumnHeader(index : Int) : String {
-        return getData(ColumnHeader, index)
+        return getData(columnHeader, index)
     }
 
     /**

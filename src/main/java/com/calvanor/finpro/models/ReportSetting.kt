@@ -113,7 +113,7 @@ public class ReportSetting{
      * stays true.
      */
     internal var initiating:Boolean = false
-    internal var _getter: Date ? = null
+    internal var dateGetter: Date ? = null
     public fun setTitle(title: IRptOption){
         this.title = title
     }
