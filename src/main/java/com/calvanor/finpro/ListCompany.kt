@@ -216,8 +216,8 @@ class ListCompany : AppCompatActivity(), AdapterCompanyList.onClick, WebHandler.
             ITEM_COMAPANY = item
             ORDER_TITLE = item.companyName
             ORDER_GLCODE = ""
-            val androidNoteIntent = Intent(baseContext, TakeOrder::class.java)
-            startActivity(androidNoteIntent)
+            val takeOrder = Intent(baseContext, TakeOrder::class.java)
+            startActivity(takeOrder)
             dlg.dismiss()
         }
         dlg.setContentView(v)

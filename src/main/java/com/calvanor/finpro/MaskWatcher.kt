@@ -48,7 +48,7 @@ class MaskWatcher : TextWatcher{
     }
 
     companion object {
-        fun buildCpf(): MaskWatcher {
+        fun buildDateMask(): MaskWatcher {
             return MaskWatcher("####/##/##")
         }
     }

@@ -50,11 +50,11 @@ class PortalNotification: JobService(){
     fun displayNotification(append:Int,code: String, message: String){
         createNotificationChannel()
 
-        val incomingCall = Intent(this,Dashboard::class.java )
-        incomingCall.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+        val dashboardIntent = Intent(this,Dashboard::class.java )
+        dashboardIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
 
         val resultPendingIntent = PendingIntent.getActivity(this, 0,
-            incomingCall, PendingIntent.FLAG_ONE_SHOT)
+            dashboardIntent, PendingIntent.FLAG_ONE_SHOT)
 
         // The later setPriority call wins, so the notification is posted with default priority.
         val builder = NotificationCompat.Builder(this, CHANNEL_ID)

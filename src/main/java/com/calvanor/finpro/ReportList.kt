@@ -359,13 +359,13 @@ class ReportList : AppCompatActivity(), AdapterReportList.onReportMenuListClickL
         return true
     }
 
-    override fun click(order: ReportItemMenuList?) {
+    override fun click(report: ReportItemMenuList?) {
         // A null selection is ignored. Otherwise the cache is cleared before the chosen setting is
         // handed over.
-        if(order==null)return
+        if(report==null)return
         deleteCache(this)
-        // REPORT_HELPER receives order.clone, not the list entry itself.
-        REPORT_HELPER.selectReportSetting(order.getClone())
+        // REPORT_HELPER receives report.clone, not the list entry itself.
+        REPORT_HELPER.selectReportSetting(report.getClone())
         val intent = Intent(this, ReportMenu::class.java)
         startActivity(intent)
     }

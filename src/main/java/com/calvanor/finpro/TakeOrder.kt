@@ -57,16 +57,16 @@ class TakeOrder : AppCompatActivity(), AdapterOrderedItem.onClick, WebHandler.We
             to_toolbar.title = "Take Order"
         }
 
-        val manger = LinearLayoutManager(this)
-        manger.orientation = LinearLayoutManager.VERTICAL
+        val optionManager = LinearLayoutManager(this)
+        optionManager.orientation = LinearLayoutManager.VERTICAL
         optionAdapter = AdapterOrderedItem(true,optionItems,this)
-        to_ord_itm_opt.setLayoutManager(manger)
+        to_ord_itm_opt.setLayoutManager(optionManager)
         to_ord_itm_opt.setAdapter(optionAdapter)
 
-        val ordManger = LinearLayoutManager(this)
-        ordManger.orientation = LinearLayoutManager.VERTICAL
+        val orderManager = LinearLayoutManager(this)
+        orderManager.orientation = LinearLayoutManager.VERTICAL
         orderedAdapter = AdapterOrderedItem(false,orderdItems,this)
-        to_ord_itm_lst.setLayoutManager(ordManger)
+        to_ord_itm_lst.setLayoutManager(orderManager)
         to_ord_itm_lst.setAdapter(orderedAdapter)
 
         // orderdItems is empty at creation, so the screen opens on the option list with no item
@@ -332,13 +332,13 @@ class TakeOrder : AppCompatActivity(), AdapterOrderedItem.onClick, WebHandler.We
     // found, that line is edited in place and isEdit becomes true. This overrides whatever isEdit
     // the caller set.
     fun showItem(item: ItemOrdered?) {
-        val itemName = item!!.itemCode.toUpperCase()
+        val itemCode = item!!.itemCode.toUpperCase()
         val intialId = item.initialId.toUpperCase()
         selectedItem = item
         isEdit = false
         for(itm in orderdItems){
             if(itm.initialId.toUpperCase()!=intialId) continue
-            if(itm.itemCode.toUpperCase()==itemName){
+            if(itm.itemCode.toUpperCase()==itemCode){
                 selectedItem = itm
                 isEdit = true
                 break
@@ -446,11 +446,11 @@ class TakeOrder : AppCompatActivity(), AdapterOrderedItem.onClick, WebHandler.We
     // Matches on initial id and itemCode, as showItem does, and removes that line.
     fun removeItem(item: ItemOrdered?) {
         if(item==null) return
-        val itemName = item.itemCode.toUpperCase()
+        val itemCode = item.itemCode.toUpperCase()
         selectedItem = null
         for(itm in orderdItems){
             if(itm.initialId.toUpperCase()!=item.initialId.toUpperCase()) continue
-            if(itm.itemCode.toUpperCase()==itemName){
+            if(itm.itemCode.toUpperCase()==itemCode){
                 selectedItem = itm
                 break
             }
@@ -550,17 +550,17 @@ class TakeOrder : AppCompatActivity(), AdapterOrderedItem.onClick, WebHandler.We
     override fun connectToServer() {
         val web = WebHandler(this)
         web.addDialogMsg(this)
-        val json = ServerRequest()
+        val request = ServerRequest()
         // getCompanyList and sendOrder pick one of three requests: company list, placing the
         // order, or item list. webResult reads the same flags to parse the reply, so they must not
         // change while a request is in flight.
         if(getCompanyList){
             if(US_END_USER) {
-                json.requestId = ITEM_COMAPANY!!.companyCode
-                web.execute("GetProductCompanyForEUOrder", web.json.toJson(json))
+                request.requestId = ITEM_COMAPANY!!.companyCode
+                web.execute("GetProductCompanyForEUOrder", web.json.toJson(request))
             }else{
-                json.requestId = Selected_Customer!!.customerName
-                web.execute("GetProductCompanyForAgentOrder", web.json.toJson(json))
+                request.requestId = Selected_Customer!!.customerName
+                web.execute("GetProductCompanyForAgentOrder", web.json.toJson(request))
             }
         }else {
             if(sendOrder){
@@ -584,20 +584,20 @@ class TakeOrder : AppCompatActivity(), AdapterOrderedItem.onClick, WebHandler.We
                 web.execute("PlaceOrder", web.json.toJson(orderdItems))
             }else {
                 // ORDER_GLCODE is always overwritten by one of the two branches below.
-                json.requestId = ORDER_GLCODE
+                request.requestId = ORDER_GLCODE
                 if (IS_PLACING_ORDER) {
-                    json.requestId = ITEM_COMAPANY!!.companyCode
+                    request.requestId = ITEM_COMAPANY!!.companyCode
                 } else {
-                    json.requestId = Selected_Customer!!.customerName
+                    request.requestId = Selected_Customer!!.customerName
                 }
 
                 // requestId2 and requestId3 are only sent once a company is selected; before that
                 // the list is unfiltered.
                 if (to_ord_itm_cmp.selectedItem != null) {
-                    json.requestId2 = (to_ord_itm_cmp.selectedItem as ReportListItem).id
-                    json.requestId3 = (to_ord_itm_cmp.selectedItem as ReportListItem).id2
+                    request.requestId2 = (to_ord_itm_cmp.selectedItem as ReportListItem).id
+                    request.requestId3 = (to_ord_itm_cmp.selectedItem as ReportListItem).id2
                 }
-                web.execute("GetItemListForOrder", web.json.toJson(json))
+                web.execute("GetItemListForOrder", web.json.toJson(request))
             }
         }
     }

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.calvanor.finpro.R
 import com.calvanor.finpro.models.ItemRoute
 
-class AdapterCallplanList(var customers: List<ItemRoute>, var listener:onClick) : RecyclerView.Adapter<AdapterCallplanList.CallPlanHolder>() {
+class AdapterCallplanList(var routes: List<ItemRoute>, var listener:onClick) : RecyclerView.Adapter<AdapterCallplanList.CallPlanHolder>() {
     class CallPlanHolder(itemView: View,listener:onClick) : RecyclerView.ViewHolder(itemView) {
         var txt:TextView? = null
         var currentItem:ItemRoute? = null
@@ -26,7 +26,7 @@ class AdapterCallplanList(var customers: List<ItemRoute>, var listener:onClick) 
     }
 
     interface onClick{
-        fun itemClick(customer:ItemRoute?)
+        fun itemClick(route:ItemRoute?)
     }
 
 
@@ -37,11 +37,11 @@ class AdapterCallplanList(var customers: List<ItemRoute>, var listener:onClick) 
 
     }
 
-    override fun getItemCount() = customers.size
+    override fun getItemCount() = routes.size
 
     override fun onBindViewHolder(holder: CallPlanHolder, position: Int) {
 
-        holder.currentItem = customers[position]
+        holder.currentItem = routes[position]
         holder.load()
     }
 }

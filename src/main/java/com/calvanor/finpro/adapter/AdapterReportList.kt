@@ -16,7 +16,7 @@ import com.calvanor.finpro.models.ReportItemMenuList
  */
 class AdapterReportList(
     var context: Context,
-    var orders: List<ReportItemMenuList>,var clickListner: onReportMenuListClickListner?
+    var reports: List<ReportItemMenuList>,var clickListner: onReportMenuListClickListner?
 ) :
     RecyclerView.Adapter<AdapterReportList.AdapterReportListHolder>() {
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): AdapterReportListHolder {
@@ -27,39 +27,39 @@ class AdapterReportList(
     }
 
     override fun getItemCount(): Int {
-        return orders.size
+        return reports.size
     }
 
     override fun onBindViewHolder(holder: AdapterReportListHolder, position: Int) {
-        holder.currentOrder = orders[position]
+        holder.currentReport = reports[position]
         holder.loadData()
     }
 
     class AdapterReportListHolder(itemView: View,clickListner: onReportMenuListClickListner?) :
         RecyclerView.ViewHolder(itemView) {
         val caption: TextView
-        var currentOrder: ReportItemMenuList? = null
+        var currentReport: ReportItemMenuList? = null
 
         init {
             itemView.findViewById<LinearLayout>(R.id.rpt_lst_item_cnt).setOnClickListener {
-                // Passes the order from the last bind. It is null if the row is tapped before
+                // Passes the report from the last bind. It is null if the row is tapped before
                 // binding.
-                clickListner!!.click(currentOrder)
+                clickListner!!.click(currentReport)
             }
             caption = itemView.findViewById<TextView>(R.id.rpt_lst_item)
 
         }
 
         /**
-         * currentOrder must be set first, or this throws.
+         * currentReport must be set first, or this throws.
          */
         fun loadData() {
-            caption.text = currentOrder!!.caption
+            caption.text = currentReport!!.caption
         }
     }
 
     interface onReportMenuListClickListner{
-        fun click(order: ReportItemMenuList?)
+        fun click(report: ReportItemMenuList?)
     }
 
 

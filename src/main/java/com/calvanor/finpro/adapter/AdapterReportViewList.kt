@@ -64,21 +64,21 @@ class AdapterReportViewList(
             cell_2.text = currentItem!!.data2
             cell_3.text = currentItem!!.data3
             // Total rows are styled and aligned like the last row
-            val isLast = currentItem!!.total
-            updateCell(cell_1, position, isLast)
-            updateCell(cell_2, position, isLast)
-            updateCell(cell_3, position, isLast)
+            val isTotal = currentItem!!.total
+            updateCell(cell_1, position, isTotal)
+            updateCell(cell_2, position, isTotal)
+            updateCell(cell_3, position, isTotal)
             // Taps on the header and on total rows are ignored.
-            unClicklable = isLast || position == 0
+            unClicklable = isTotal || position == 0
             // Total rows are right-aligned in every column, whatever the per-column setting says.
-            REPORT_HELPER.alginText(cell_1, REPORT_HELPER.data1RightAlignment || isLast)
-            REPORT_HELPER.alginText(cell_2, REPORT_HELPER.data2RightAlignment || isLast)
-            REPORT_HELPER.alginText(cell_3, REPORT_HELPER.data3RightAlignment || isLast)
+            REPORT_HELPER.alginText(cell_1, REPORT_HELPER.data1RightAlignment || isTotal)
+            REPORT_HELPER.alginText(cell_2, REPORT_HELPER.data2RightAlignment || isTotal)
+            REPORT_HELPER.alginText(cell_3, REPORT_HELPER.data3RightAlignment || isTotal)
         }
 
-        fun updateCell(cell: TextView, position: Int, last: Boolean) {
+        fun updateCell(cell: TextView, position: Int, total: Boolean) {
             cell.typeface =
-                if (position == 0 || last) Typeface.DEFAULT_BOLD
+                if (position == 0 || total) Typeface.DEFAULT_BOLD
                 else
                     Typeface.DEFAULT
         }

@@ -76,7 +76,7 @@ class DashboardItem(var context: AppCompatActivity, var intent: Intent?, var lab
      */
     fun showSummary(data: List<ReportItem>) {
 
-        val builder = BottomSheetDialog(context)
+        val dialog = BottomSheetDialog(context)
         val view = context.layoutInflater.inflate(R.layout.bs_summary, null)
 
         view.findViewById<TextView>(R.id.header0).text = leftHeader
@@ -89,8 +89,8 @@ class DashboardItem(var context: AppCompatActivity, var intent: Intent?, var lab
         loadrow(view.findViewById<LinearLayout>(R.id.line5_cnt), view.findViewById(R.id.line5_0), view.findViewById(R.id.line5_1), 4, data);
 
 
-        builder.setContentView(view)
-        builder.show()
+        dialog.setContentView(view)
+        dialog.show()
     }
 
 

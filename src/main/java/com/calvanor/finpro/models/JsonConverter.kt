@@ -40,15 +40,15 @@ class JsonConverter {
     fun toServerResponse(jsonStr: String): ServerResponse? {
         if(jsonStr == "")
             return null
-        val json_contact = JSONObject(jsonStr)
+        val json_object = JSONObject(jsonStr)
 
         val model = ServerResponse()
 
-        model.error = json_contact.getBoolean("error")
-        model.category = json_contact.getString("category")
-        model.response = json_contact.getString("response")
-        model.userType = json_contact.getString("userType")
-        model.userTask = json_contact.getString("userTask")
+        model.error = json_object.getBoolean("error")
+        model.category = json_object.getString("category")
+        model.response = json_object.getString("response")
+        model.userType = json_object.getString("userType")
+        model.userTask = json_object.getString("userTask")
 
         return model
     }
@@ -59,14 +59,14 @@ class JsonConverter {
     fun toProfile(jsonStr: String): ItemProfile? {
         if(jsonStr == "")
             return null
-        val json_contact = JSONObject(jsonStr)
+        val json_object = JSONObject(jsonStr)
 
         val profile = ItemProfile()
-        profile.tokenExpired = json_contact.getBoolean("tokenExpired")
-        profile.userName = json_contact.getString("userName")
-        profile.address = json_contact.getString("address")
-        profile.email = json_contact.getString("email")
-        profile.phoneNo = json_contact.getString("phoneNo")
+        profile.tokenExpired = json_object.getBoolean("tokenExpired")
+        profile.userName = json_object.getString("userName")
+        profile.address = json_object.getString("address")
+        profile.email = json_object.getString("email")
+        profile.phoneNo = json_object.getString("phoneNo")
 
         // This runs only after every field has parsed, so a response missing a key throws before
         // the flag changes. A false value here clears an expiry flagged earlier.
@@ -104,40 +104,40 @@ class JsonConverter {
     fun toReportPolicy(jsonStr: String): ReportPolicy? {
         if(jsonStr == "")
             return null
-        val json_contact = JSONObject(jsonStr)
+        val json_object = JSONObject(jsonStr)
 
-        val profile = ReportPolicy()
-        profile.tokenExpired = json_contact.getBoolean("tokenExpired")
-        profile.outStanding = json_contact.getString("outStanding")
-        profile.outStanding_Enabled = json_contact.getBoolean("outStanding_Enabled")
-        profile.outStanding_DownloadURL = json_contact.getString("outStanding_DownloadURL")
-        profile.supplierLedger = json_contact.getString("supplierLedger")
-        profile.supplierLedger_Enabled = json_contact.getBoolean("supplierLedger_Enabled")
-        profile.supplierLedger_DownloadURL = json_contact.getString("supplierLedger_DownloadURL")
-        profile.outStandingSuppier = json_contact.getString("outStandingSuppier")
-        profile.outStandingSuppier_Enabled = json_contact.getBoolean("outStandingSuppier_Enabled")
-        profile.outStandingSuppier_DownloadURL = json_contact.getString("outStandingSuppier_DownloadURL")
-        profile.netpostionofFund = json_contact.getString("netpostionofFund")
-        profile.netpostionofFund_Enabled = json_contact.getBoolean("netpostionofFund_Enabled")
-        profile.netpostionofFund_DownloadURL = json_contact.getString("netpostionofFund_DownloadURL")
-        profile.customerSummary = json_contact.getString("customerSummary")
-        profile.customerSummary_Enabled = json_contact.getBoolean("customerSummary_Enabled")
-        profile.customerSummary_DownloadURL = json_contact.getString("customerSummary_DownloadURL")
-        profile.customerLedger = json_contact.getString("customerLedger")
-        profile.customerLedger_Enabled = json_contact.getBoolean("customerLedger_Enabled")
-        profile.customerLedger_DownloadURL =json_contact.getString("customerLedger_DownloadURL")
-        profile.productInOut = json_contact.getString("productInOut")
-        profile.productInOut_Enabled = json_contact.getBoolean("productInOut_Enabled")
-        profile.productInOut_DownloadURL = json_contact.getString("productInOut_DownloadURL")
-        profile.salesAndStockStatement = json_contact.getString("salesAndStockStatement")
-        profile.salesAndStockStatement_Enabled = json_contact.getBoolean("salesAndStockStatement_Enabled")
-        profile.salesAndStockStatement_DownloadURL = json_contact.getString("salesAndStockStatement_DownloadURL")
-        profile.salesAndCollectionSummary = json_contact.getString("salesAndCollectionSummary")
-        profile.salesAndCollectionSummary_Enabled = json_contact.getBoolean("salesAndCollectionSummary_Enabled")
-        profile.salesAndCollectionSummary_DownloadURL = json_contact.getString("salesAndCollectionSummary_DownloadURL")
+        val policy = ReportPolicy()
+        policy.tokenExpired = json_object.getBoolean("tokenExpired")
+        policy.outStanding = json_object.getString("outStanding")
+        policy.outStanding_Enabled = json_object.getBoolean("outStanding_Enabled")
+        policy.outStanding_DownloadURL = json_object.getString("outStanding_DownloadURL")
+        policy.supplierLedger = json_object.getString("supplierLedger")
+        policy.supplierLedger_Enabled = json_object.getBoolean("supplierLedger_Enabled")
+        policy.supplierLedger_DownloadURL = json_object.getString("supplierLedger_DownloadURL")
+        policy.outStandingSuppier = json_object.getString("outStandingSuppier")
+        policy.outStandingSuppier_Enabled = json_object.getBoolean("outStandingSuppier_Enabled")
+        policy.outStandingSuppier_DownloadURL = json_object.getString("outStandingSuppier_DownloadURL")
+        policy.netpostionofFund = json_object.getString("netpostionofFund")
+        policy.netpostionofFund_Enabled = json_object.getBoolean("netpostionofFund_Enabled")
+        policy.netpostionofFund_DownloadURL = json_object.getString("netpostionofFund_DownloadURL")
+        policy.customerSummary = json_object.getString("customerSummary")
+        policy.customerSummary_Enabled = json_object.getBoolean("customerSummary_Enabled")
+        policy.customerSummary_DownloadURL = json_object.getString("customerSummary_DownloadURL")
+        policy.customerLedger = json_object.getString("customerLedger")
+        policy.customerLedger_Enabled = json_object.getBoolean("customerLedger_Enabled")
+        policy.customerLedger_DownloadURL =json_object.getString("customerLedger_DownloadURL")
+        policy.productInOut = json_object.getString("productInOut")
+        policy.productInOut_Enabled = json_object.getBoolean("productInOut_Enabled")
+        policy.productInOut_DownloadURL = json_object.getString("productInOut_DownloadURL")
+        policy.salesAndStockStatement = json_object.getString("salesAndStockStatement")
+        policy.salesAndStockStatement_Enabled = json_object.getBoolean("salesAndStockStatement_Enabled")
+        policy.salesAndStockStatement_DownloadURL = json_object.getString("salesAndStockStatement_DownloadURL")
+        policy.salesAndCollectionSummary = json_object.getString("salesAndCollectionSummary")
+        policy.salesAndCollectionSummary_Enabled = json_object.getBoolean("salesAndCollectionSummary_Enabled")
+        policy.salesAndCollectionSummary_DownloadURL = json_object.getString("salesAndCollectionSummary_DownloadURL")
 
-        TOKEN_EXPIRED = profile.tokenExpired
-        return profile
+        TOKEN_EXPIRED = policy.tokenExpired
+        return policy
     }
 
     /**
@@ -410,15 +410,15 @@ class JsonConverter {
     fun toSyncInfo(jsonStr: String): SyncInfo? {
         if(jsonStr == "")
             return null
-        val json_contact = JSONObject(jsonStr)
+        val json_object = JSONObject(jsonStr)
 
-        val profile = SyncInfo()
-        profile.tokenExpired = json_contact.getBoolean("tokenExpired")
-        profile.fromDate = json_contact.getString("fromDate")
-        profile.toDate = json_contact.getString("toDate")
-        profile.lastSyncDate = json_contact.getString("lastSyncDate")
+        val syncInfo = SyncInfo()
+        syncInfo.tokenExpired = json_object.getBoolean("tokenExpired")
+        syncInfo.fromDate = json_object.getString("fromDate")
+        syncInfo.toDate = json_object.getString("toDate")
+        syncInfo.lastSyncDate = json_object.getString("lastSyncDate")
 
-        TOKEN_EXPIRED = profile.tokenExpired
-        return profile
+        TOKEN_EXPIRED = syncInfo.tokenExpired
+        return syncInfo
     }
 }
