@@ -4,7 +4,6 @@ import android.content.Context
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
-import androidx.activity.ComponentActivity
 import androidx.appcompat.app.AppCompatActivity
 import com.calvanor.finpro.dao.DatabaseHandler
 import com.calvanor.finpro.dao.DtoUser
@@ -227,7 +226,7 @@ fun refreshToken(webHandler: WebHandler.WebResult)
     if (Current_User=="")
     {
         if (DB_HANDLER==null && webHandler is Context)
-            DB_HANDLER= DatabaseHandler(webHandler as Context)
+            DB_HANDLER= DatabaseHandler(webHandler)
         loadUserFromDB()
         if (Current_User=="")
         {
@@ -256,9 +255,9 @@ fun dologIn(webHandler: WebHandler.WebResult, context: AppCompatActivity)
     cls.isLogIn= true
     val web= WebHandler(cls)
     web.message= "Logging"
-    web.addDialogMsg(context as ComponentActivity)
+    web.addDialogMsg(context)
     if (webHandler is AppCompatActivity)
-        web.addDialogMsg(webHandler as ComponentActivity)
+        web.addDialogMsg(webHandler)
     val json=web.json.toJson(getDtoLogIn())
     web.execute("LogIn",json)
 }
@@ -324,7 +323,7 @@ fun formatQty(qty: Double, format:String): String{
 
 fun String.toDouble(): Double
 {
-    val str= "$this".trim().toString().replace(",","")
+    val str= this.trim().replace(",","")
     if (str=="")
         return 0.0
     return  java.lang.Double.parseDouble(str)

@@ -160,7 +160,7 @@ class CallPlan : AppCompatActivity(), WebHandler.WebResult {
     // gives 45 and "-3.2" gives -3.
     fun toWholeNumber(str: String?): Int {
         if (str == null) return 0
-        if (str.trim().toString() == "") return 0
+        if (str.trim() == "") return 0
         return try {
             str.split('.')[0].toInt()
         } catch (ex: Exception) {

@@ -21,10 +21,10 @@ class DatePicker(date: TextView) : DatePickerDialog.OnDateSetListener {
         var month = cal.get(Calendar.MONTH)
         var day = cal.get(Calendar.DAY_OF_MONTH)
         // Existing text is expected as day/month/year, separated by '/' or '-'
-        if (date!!.text != "") {
-            var str = date!!.text.toString().split("/".toRegex()).toTypedArray()
-            if (date!!.text.toString().contains("-"))
-                str = date!!.text.toString().split("-".toRegex()).toTypedArray()
+        if (date.text != "") {
+            var str = date.text.toString().split("/".toRegex()).toTypedArray()
+            if (date.text.toString().contains("-"))
+                str = date.text.toString().split("-".toRegex()).toTypedArray()
             if (str.size == 3) {
                 year = Integer.parseInt(str[2])
                 month = Integer.parseInt(str[1]) - 1
@@ -35,7 +35,6 @@ class DatePicker(date: TextView) : DatePickerDialog.OnDateSetListener {
     }
 
     override fun onDateSet(view: android.widget.DatePicker?, year: Int, month: Int, day: Int) {
-        val cr = com.calvanor.finpro.formatDate(year, month + 1, day)
-        date!!.text = cr
+        date.text = com.calvanor.finpro.formatDate(year, month + 1, day)
     }
 }

@@ -53,7 +53,7 @@ class ListCallPlan : AppCompatActivity(), AdapterCallplanList.onClick, WebHandle
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
         menuInflater.inflate(R.menu.item_toolbar, menu)
         val search = menu!!.findItem(R.id.toolbar_search) ?: return super.onCreateOptionsMenu(menu)
-        val searchView = search!!.actionView as SearchView
+        val searchView = search.actionView as SearchView
         val txt = searchView.findViewById<View>(R.id.search_src_text) as EditText
         loadSearchTextboxSetting(txt, this)
         txt.hint = "Search here ...."
@@ -63,10 +63,9 @@ class ListCallPlan : AppCompatActivity(), AdapterCallplanList.onClick, WebHandle
             }
 
             override fun onQueryTextChange(newText: String?): Boolean {
-                val cs = newText
                 displayList.clear()
-                if (cs!!.isNotEmpty()) {
-                    val nw = cs.lowercase(Locale.getDefault())
+                if (newText!!.isNotEmpty()) {
+                    val nw = newText.lowercase(Locale.getDefault())
                     for (k in routeList) {
                         if (k.routeName.lowercase(Locale.getDefault()).contains(nw)) displayList.add(k)
                     }

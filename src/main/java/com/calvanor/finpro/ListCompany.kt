@@ -24,7 +24,6 @@ import com.calvanor.finpro.adapter.AdapterCompanyList
 import com.calvanor.finpro.adapter.SpnnrAdapter2
 import com.calvanor.finpro.models.ItemCompany
 import com.calvanor.finpro.models.ReportListItem
-import com.calvanor.finpro.models.SendDTO
 import com.calvanor.finpro.models.ServerRequest
 import com.toptoche.searchablespinnerlibrary.SearchableSpinner
 
@@ -160,13 +159,13 @@ class ListCompany : AppCompatActivity(), AdapterCompanyList.onClick, WebHandler.
         val dlg = BottomSheetDialog(this)
         val v = layoutInflater.inflate(R.layout.bs_company, null)
         // A contact row is hidden when its text is empty or only whitespace.
-        if ("${item.contactPerson}".trim().toString() == "") {
+        if (item.contactPerson.trim() == "") {
             v.findViewById<LinearLayout>(R.id.bs_cmp_contact_cnt).visibility = View.GONE
         } else {
             v.findViewById<LinearLayout>(R.id.bs_cmp_contact_cnt).visibility = View.VISIBLE
         }
 
-        if ("${item.contactPerson2}".trim().toString() == "") {
+        if (item.contactPerson2.trim() == "") {
             v.findViewById<LinearLayout>(R.id.bs_cmp_contact2_cnt).visibility = View.GONE
         } else {
             v.findViewById<LinearLayout>(R.id.bs_cmp_contact2_cnt).visibility = View.VISIBLE
@@ -177,13 +176,13 @@ class ListCompany : AppCompatActivity(), AdapterCompanyList.onClick, WebHandler.
         if (US_ADMIN_USER) {
             v.findViewById<LinearLayout>(R.id.bs_cmp_request_cnt).visibility = View.GONE
         } else {
-            if ("${item.requestStatus}".uppercase() == "1") {
+            if (item.requestStatus.uppercase() == "1") {
                 v.findViewById<Button>(R.id.bs_cmp_request).visibility = View.GONE
                 v.findViewById<LinearLayout>(R.id.bs_cmp_request_ln).visibility = View.VISIBLE
                 v.findViewById<Button>(R.id.bs_cmp_place_order).visibility = View.VISIBLE
             } else {
                 v.findViewById<Button>(R.id.bs_cmp_place_order).visibility = View.GONE
-                if ("${item.requestStatus}".uppercase() == "A") {
+                if (item.requestStatus.uppercase() == "A") {
                     v.findViewById<Button>(R.id.bs_cmp_request).visibility = View.GONE
                     v.findViewById<LinearLayout>(R.id.bs_cmp_request_ln).visibility = View.GONE
                 } else {
@@ -197,7 +196,7 @@ class ListCompany : AppCompatActivity(), AdapterCompanyList.onClick, WebHandler.
         v.findViewById<TextView>(R.id.bs_cmp_phone).text = item.phoneNo
         v.findViewById<TextView>(R.id.bs_cmp_phone2).text = item.phoneNo2
         v.findViewById<TextView>(R.id.bs_cmp_name).text = item.companyName
-        if ("${item.companyEmail}".trim().toString() == "") {
+        if (item.companyEmail.trim() == "") {
             v.findViewById<TextView>(R.id.bs_cmp_email).visibility = View.GONE
         } else {
             v.findViewById<TextView>(R.id.bs_cmp_email).visibility = View.VISIBLE
@@ -206,7 +205,7 @@ class ListCompany : AppCompatActivity(), AdapterCompanyList.onClick, WebHandler.
 
         v.findViewById<Button>(R.id.bs_cmp_request).setOnClickListener {
             // The company item itself is posted as the request body.
-            postData(this as WebHandler.WebResult, baseContext, "CompanySendRequest", item as SendDTO)
+            postData(this, baseContext, "CompanySendRequest", item)
             dlg.dismiss()
         }
         v.findViewById<Button>(R.id.bs_cmp_place_order).setOnClickListener {
@@ -295,7 +294,7 @@ class ListCompany : AppCompatActivity(), AdapterCompanyList.onClick, WebHandler.
             }
             web.execute(
                 if (forOrder) "GetCompanyListForOrder" else "GetCompanyList",
-                web.json.toJson(request as SendDTO)
+                web.json.toJson(request)
             )
         }
     }

@@ -95,7 +95,7 @@ class ListCustomer : AppCompatActivity(), AdapterCustomerList.onCustomerClick, W
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        return if (item!!.itemId == android.R.id.home) {
+        return if (item.itemId == android.R.id.home) {
             finish()
             true
         } else {
@@ -125,7 +125,7 @@ class ListCustomer : AppCompatActivity(), AdapterCustomerList.onCustomerClick, W
                 displayList.clear()
                 if(newText!!.length>0){
                     // Match on company, customer name or amount
-                    var search=newText!!.lowercase()
+                    var search=newText.lowercase()
                     customerList.forEach{
                         if ( it.company.lowercase().contains(search))
                             displayList.add(it)
@@ -150,7 +150,7 @@ class ListCustomer : AppCompatActivity(), AdapterCustomerList.onCustomerClick, W
         if (item==null)
             return
         // Null items are ignored.
-        showProfile(item!!)
+        showProfile(item)
     }
 
     /**
@@ -196,7 +196,7 @@ class ListCustomer : AppCompatActivity(), AdapterCustomerList.onCustomerClick, W
             }
 
         }catch (ex:Exception){
-            Log.e("error",ex!!.message.toString())
+            Log.e("error",ex.message.toString())
             showInfo("Error while connecting server!!")
         }
     }

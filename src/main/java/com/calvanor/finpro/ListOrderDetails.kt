@@ -76,9 +76,9 @@ class ListOrderDetails  : AppCompatActivity() {
         inflater.inflate(R.menu.item_toolbar, menu)
         val menuItem = menu!!.findItem(R.id.toolbar_search) ?: return super.onCreateOptionsMenu(menu)
 
-        val searchView = menuItem!!.actionView as SearchView
+        val searchView = menuItem.actionView as SearchView
 
-        val textSearch = searchView!!.findViewById(androidx.appcompat.R.id.search_src_text) as EditText
+        val textSearch = searchView.findViewById(androidx.appcompat.R.id.search_src_text) as EditText
         loadSearchTextboxSetting(textSearch, this)
         textSearch.hint = "Search here ...."
 
@@ -88,10 +88,8 @@ class ListOrderDetails  : AppCompatActivity() {
                 return true
             }
             override fun onQueryTextChange(newText: String): Boolean {
-                val lst:RecyclerView.Adapter<*>?
-                lst = adapter
                  // The adapter is only set in onCreate; until then there is nothing to filter.
-                 if (lst == null)
+                 if (adapter == null)
                      return true
                 // The display list is rebuilt from allItems on each change. An empty query
                 // restores every item. Otherwise it keeps items whose name contains the query,
@@ -105,7 +103,7 @@ class ListOrderDetails  : AppCompatActivity() {
                     }
                 }
                 else{
-                    displayItems!!.addAll(allItems)
+                    displayItems.addAll(allItems)
                 }
                 adapter!!.notifyDataSetChanged()
                 return true

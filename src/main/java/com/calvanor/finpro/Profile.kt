@@ -170,8 +170,7 @@ class Profile : AppCompatActivity(), WebHandler.WebResult {
 
             val web = WebHandler(this)
             web.message = "Updating Profile"
-            val data = web.json.toJson(updateDataObj)
-            web.execute("UpdateUserProfile",data)
+            web.execute("UpdateUserProfile", web.json.toJson(updateDataObj))
             return
         }
         val web = WebHandler(this)

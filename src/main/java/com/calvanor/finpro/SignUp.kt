@@ -77,23 +77,23 @@ class SignUp : AppCompatActivity(), WebHandler.WebResult {
             when {
                 // Checks run in order and stop at the first failing one; trimming makes a
                 // whitespace-only field count as empty.
-                dto.fullName.trim().toString() == "" ->{
+                dto.fullName.trim() == "" ->{
                     showInfo("Full name is mandatory!")
                     return
                 }
-                dto.address.trim().toString() == "" -> {
+                dto.address.trim() == "" -> {
                     showInfo("Address is mandatory!")
                     return
                 }
-                dto.userName.trim().toString() == "" -> {
+                dto.userName.trim() == "" -> {
                     showInfo("Username is mandatory!")
                     return
                 }
-                dto.email.trim().toString() == "" -> {
+                dto.email.trim() == "" -> {
                     showInfo("Email is mandatory!")
                     return
                 }
-                dto.password.trim().toString() == "" -> {
+                dto.password.trim() == "" -> {
                     showInfo("Password is mandatory!")
                     return
                 }

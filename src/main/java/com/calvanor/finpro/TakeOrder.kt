@@ -389,7 +389,7 @@ class TakeOrder : AppCompatActivity(), AdapterOrderedItem.onClick, WebHandler.We
         findViewById<TextView>(R.id.to_pack).text = selectedItem!!.pack
         to_packagedetails.text = selectedItem!!.packageDetails
 
-        findViewById<TextView>(R.id.to_scheme).text = prod!!.scheme
+        findViewById<TextView>(R.id.to_scheme).text = prod.scheme
         findViewById<EditText>(R.id.to_qty).setText(formatQty(selectedItem!!.qty,selectedItem!!.parent!!.stock))
         findViewById<EditText>(R.id.to_disocunt).setText(formatAmount(selectedItem!!.discount))
         // ED: rate shown and editable. HD: rate and total hidden. SD: shown read-only. Any other

@@ -37,8 +37,8 @@ internal class TokenGetter(var webHandler: WebHandler.WebResult):
         US_COMPANY_USER_AGENT_PAYMENT = false
         US_COMPANY_USER_AGENT_ORDER  = false
         US_END_USER_REPORT = false
-        val uType = USER_TYPE.trim().toString().toUpperCase()
-        val category = USER_CATEGORY.trim().toString().toUpperCase()
+        val uType = USER_TYPE.trim().toUpperCase()
+        val category = USER_CATEGORY.trim().toUpperCase()
         // Category is trimmed and upper-cased, so "cu " matches. Anything other than CU or AU
         // counts as an end user.
         if(category ==  "CU") {

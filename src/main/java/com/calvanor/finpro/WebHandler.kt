@@ -95,8 +95,7 @@ class WebHandler(var parent: WebResult) :  AsyncTask<String, String, String>() {
                 log("url>>", urlString)
                 urlC = URL(urlString)
 
-                val con = urlC.openConnection()
-                connection = con as HttpURLConnection
+                connection = urlC.openConnection() as HttpURLConnection
                 token = "" + TOKEN
                 connection.setRequestProperty("Authorization", token)
 

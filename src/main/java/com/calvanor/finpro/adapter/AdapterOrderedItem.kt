@@ -59,8 +59,7 @@ class AdapterOrderedItem(
             if (isOption) {
                 // Option mode: collapse the action column and show stock instead of rate
                 val guideLine = itemView.findViewById<Guideline>(R.id.bs_summary_gd_1)
-                val layoutParams = guideLine.layoutParams
-                val params = layoutParams as ConstraintLayout.LayoutParams
+                val params = guideLine.layoutParams as ConstraintLayout.LayoutParams
                 // A guide percent of 1.0 moves the guideline to the right edge, so the action
                 // column gets no width.
                 params.guidePercent = 1.0f
@@ -111,7 +110,7 @@ class AdapterOrderedItem(
             var hideRate = false;
             // The "HD" rate control masks the rate. The mask is applied after the rate text is
             // set, so it overrides it.
-            if (itemIventory.rateControl.toString().toString() == "HD") hideRate = true
+            if (itemIventory.rateControl == "HD") hideRate = true
 
             if (option) {
                 itemView.findViewById<TextView>(R.id.itm_ord_itm_rate).text =

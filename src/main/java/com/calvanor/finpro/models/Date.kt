@@ -110,8 +110,7 @@ class Date(id: String) : IRptOption("", id), WebHandler.WebResult {
             val dat = ServerRequest()
             dat.requestId = id;
             loadRequest2(dat)
-            val jsn = web.json.toJson(dat)
-            web.execute(url, jsn)
+            web.execute(url, web.json.toJson(dat))
         }
     }
 

@@ -109,7 +109,7 @@ internal class List( var actualId:String,
     fun valueChanged(){
         val size=childSpinner.size-1
         for(it in 0..size)
-            (childSpinner[it] as IRptOption).parentValueChanged()
+            childSpinner[it].parentValueChanged()
     }
     override fun webResult(webHandler : WebHandler, result: String) {
 
@@ -122,7 +122,7 @@ internal class List( var actualId:String,
         }
         // With an expired token nothing is filled; refreshToken receives this as its callback.
         if (TOKEN_EXPIRED)
-            refreshToken(this as WebHandler.WebResult)
+            refreshToken(this)
         else
             fillCombo(lst)
 
@@ -138,7 +138,7 @@ internal class List( var actualId:String,
                     return
 
 
-        val web = WebHandler(this as WebHandler.WebResult)
+        val web = WebHandler(this)
         if (!setting!!.initiating)
             web.addDialogMsg(mainActivity!!)
                 // A root list needs no request body; child lists send the parent's selected id.
@@ -155,7 +155,7 @@ internal class List( var actualId:String,
         dto.requestId = value
 
         loadRequest2(dto)
-        web.execute(url, web.json.toJson(dto as SendDTO))
+        web.execute(url, web.json.toJson(dto))
 
     }
 
