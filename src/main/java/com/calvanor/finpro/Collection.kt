@@ -43,7 +43,7 @@ class Collection : AppCompatActivity(), WebHandler.WebResult {
 
         val etChequeDate: EditText = findViewById(R.id.pmt_cheque_date)
         etChequeDate.addTextChangedListener(
-            MaskWatcher("####/##/##")
+            MaskWatcher.buildDateMask()
         )
         val pmtAmount : EditText = findViewById(R.id.pmt_amount)
 

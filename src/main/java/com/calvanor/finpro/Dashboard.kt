@@ -63,7 +63,7 @@ class Dashboard : AppCompatActivity(), WebHandler.WebResult {
                 }
             }
         }
-        findViewById<TextView>(R.id.version_no).text = "version : 2.9"
+        findViewById<TextView>(R.id.version_no).text = "version : ${BuildConfig.VERSION_NAME}"
 
         findViewById<TextView>(R.id.nav_email).text = Current_User
 
@@ -478,7 +478,7 @@ class Dashboard : AppCompatActivity(), WebHandler.WebResult {
             pImge += strSplit[t]
         }
 
-        val imageBytes = Base64.decode(pImge, 0)
+        val imageBytes = Base64.decode(pImge, Base64.DEFAULT)
         var decodedImage = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.size)
         findViewById<ImageView>(R.id.img_logo).setImageBitmap(decodedImage)
         val displayMetrics = DisplayMetrics()
